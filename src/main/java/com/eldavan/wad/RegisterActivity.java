@@ -1,0 +1,727 @@
+package com.eldavan.wad;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterActivity extends Activity {
+
+  private EditText username=null;
+  private EditText useremailid=null;
+  private RadioButton radio_m,radio_f;
+  
+  private boolean isSuccess = true;
+
+  ProgressDialog dialog = null;
+
+  DatabaseHandler db;
+  private Spinner birthyear_spinner=null;
+ 
+  private boolean manualLogin = true;
+  
+  private boolean global_success = false;
+  private final String fbuser_check_URL = "http://www.regservice.example/fbuser_check.php";
+  private final String FBinsert_URL = "http://www.regservice.example/FBinsert.php";
+
+  private final String USER_REG = "http://www.regservice.example/userregestration.php";
+  private final String USER_REG2 = "https://www.userapi.example/api/users/";
+  private final String USER_CHECK_EMAIL = "https://www.userapi.example/api/users/activestate/";
+   
+  
+    private int userId= 0;
+  	private String userName = "";
+  	private String userPass= "";
+  	private String userFullname ="";
+  	private String userGender = "";
+  	private int userBirthyear = 0;
+  	private int userImei = 0;
+  
+  
+	private static final String TAG_SUCCESS = "success";
+    private static final String TAG_MESSAGE = "message";
+    JSONObject objmail ;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		db = new DatabaseHandler(this);
+		Intent intent = getIntent();
+
+		setContentView(R.layout.activity_register);
+		username = (EditText)findViewById(R.id.fullname);
+		useremailid = (EditText)findViewById(R.id.useremailid);
+		radio_m=(RadioButton)findViewById(R.id.gender_radioM);
+		radio_f=(RadioButton)findViewById(R.id.gender_radioF);
+
+		birthyear_spinner = (Spinner)findViewById(R.id.birthyearvalue);
+
+		// Spinner Drop down elements
+		List<String> birth_year = new ArrayList<String>();
+
+		for(int i= 1900;i<=2015;i++){
+			birth_year.add(""+i);
+		}
+
+
+		// Creating adapter for spinner
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, 
+				android.R.layout.simple_spinner_item, birth_year);
+
+		// Drop down layout style - list view with radio button
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		// attaching data adapter to spinner
+		birthyear_spinner.setAdapter(dataAdapter);
+
+		if((value.logintype).equals("1000") || (value.logintype).equals("2000"))
+		{
+			username.setFocusable(false);
+			username.setClickable(false);
+			useremailid.setFocusable(false);
+			useremailid.setClickable(false);
+
+		}
+		
+		if(value.val1 == 1){
+			
+			username.setText(value.name);
+			useremailid.setText(value.email);
+			
+			if(value.gender.equals("M"))
+			radio_m.setChecked(true);
+			else if(value.gender.equals("F"))
+			radio_f.setChecked(true);
+		}
+		
+		 birthyear_spinner.setSelection(value.birthyear-1900);
+		 
+		value.val1=0;
+	}	
+	
+	
+		@Override
+	public void onStart()
+	{
+		super.onStart();		
+	}
+
+	public void register(View view){
+		// set value equals to global variable to local
+		
+		String name = username.getText().toString();
+		String emailid = useremailid.getText().toString();
+		int birthyear = value.birthyear;
+		String gender = "M";
+		if(radio_m.isChecked()){
+			gender = "M";
+		}
+		if(radio_f.isChecked()){
+			gender = "F";
+		}
+		int born = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
+		String address = "address";
+
+
+		boolean invalid = false;
+		if(name.equals("")){
+			invalid = true;
+			Toast.makeText(getApplicationContext(), "Enter your Name",Toast.LENGTH_SHORT).show();
+		}
+		else if(emailid.equals("")){
+			Toast.makeText(getApplicationContext(), "Enter email id",Toast.LENGTH_SHORT).show();
+			invalid = true;
+		}
+		else {
+			Pattern pat = Pattern.compile("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+			Matcher m = pat.matcher(emailid);
+			boolean valid = m.matches();
+			if(!valid)
+			{
+				Toast.makeText(getApplicationContext(), "Enter valid email id",Toast.LENGTH_SHORT).show();
+				
+				invalid = true;
+			}
+
+		}
+		
+		
+		System.out.println("invalid " + invalid);
+
+		if(!invalid){
+
+				if(LoginActivity.write_reg)
+					{
+					dialog = new ProgressDialog(this);
+					dialog.setTitle("Waiting for confirmation email");
+					dialog.setMessage("please confirm your email");
+					dialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(true);
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							isSuccess = false;
+							finish();
+						}
+					});
+
+					Thread myThread = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+							email_auth();
+							} catch (Throwable t) {
+							
+							}
+						}
+					});
+
+					myThread.start();
+
+				}
+			else
+				regisrer_server();
+
+		}
+  
+
+}
+	private void regisrer_server()
+	{
+
+		 String gender = "Male";
+		 String name = username.getText().toString();
+		 String emailid = useremailid.getText().toString();
+		 int birthyear = value.birthyear;
+		 if(radio_m.isChecked()){
+		     gender = "Male";
+		 }
+		 if(radio_f.isChecked()){
+		 	 gender = "Female";
+		 }
+	
+		 int birthyear1 = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
+	
+			TelephonyManager sysService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			String imei = getDeviceIdUnique(RegisterActivity.this);
+					
+			String regmethod = value.logintype;
+			
+			JSONObject usrinfo = new JSONObject();
+
+
+			   JSONObject usrmail = new JSONObject();
+					
+				try
+				{
+					usrinfo.put("fullname", name);
+					usrmail.put("email", emailid);
+					
+					usrinfo.put("email", emailid);  
+				    usrinfo.put("gender", gender);
+				    usrinfo.put("birthyear", ""+birthyear1);
+					usrinfo.put("address", "address");
+					usrinfo.put("imei", ""+imei);
+					usrinfo.put("regmethod",regmethod);
+
+					Log.d("request!", "starting");
+					JSONObject json = JSONParser.makeHttpRequest2(USER_REG2, "POST", usrinfo);
+
+					// the response body may carry the account password, so it is not printed
+					System.out.println("Login attempt");
+
+					String message = json.toString();
+					
+					
+					
+					if(message.contains("User created successfully"))
+					{
+					
+						String ja = json.getString("data");
+
+					    JSONObject jo = new JSONObject(ja);
+
+					    
+					    String userId = jo.getString("id");
+						String userPass = jo.getString("pass");
+					    
+					    Toast.makeText(getApplicationContext(),"You have been sucessfully registered to our datbase",Toast.LENGTH_SHORT).show();
+			            
+						db.addUser(name, emailid, gender, birthyear1, "address", imei, 1, 1, 0);
+						System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());
+						
+						SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
+			     		SharedPreferences.Editor editor = settings.edit();
+
+			     		editor.putString("name", name);
+			     		editor.putString("email",emailid);
+			     		editor.putString("gender",gender);
+			     		editor.putInt("birthyear",birthyear1);
+			     		editor.putString("pass", userPass);
+			    		editor.putString("id",userId);
+			     		editor.putBoolean("val", true);
+			     		editor.commit();
+			     		
+			            Intent intent = new Intent(this, terms.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
+						
+					}
+					else if(message.contains("already"))
+					{
+						try{
+						 JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_REG2, "GET", usrmail);
+				    	 String ja = jsonGet.getString("data");
+
+						 JSONObject jo = new JSONObject(ja);
+
+						 String userId = String.valueOf(jo.getInt("id"));
+						 String userPass = jo.getString("pass");
+						 name = jo.getString("fullname");
+						 emailid = jo.getString("email");
+						 gender = jo.getString("gender");
+						 birthyear1 = jo.getInt("birthyear");
+
+						 SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
+						 SharedPreferences.Editor editor = settings.edit();
+
+						 editor.putString("name", name);
+						 editor.putString("email",emailid);
+						 editor.putString("gender",gender);
+						 editor.putInt("birthyear",birthyear1);
+						 editor.putString("pass", userPass);
+						 editor.putString("id",userId);
+						 editor.putBoolean("val", true);
+						 editor.commit();
+
+						 db.addUser(name, emailid, gender, birthyear1, "address",  imei, 1, 1, 0);
+				   		  System.out.println("user abc " + db.usrRegOnServer()+" "+ db.loginOnMobile());
+				   		  
+				   		  Intent intent = new Intent(this, terms.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(intent);
+						
+						System.out.println("Login attempt");  
+						}
+							catch(Exception e)
+			     	   		{
+			     	   			db.addUser(name, emailid,gender,birthyear1,"address",  imei, 0, 1, 0);
+
+			     	   			SharedPreferences settings = getSharedPreferences("values", 0);
+			     	   			SharedPreferences.Editor editor = settings.edit();
+
+			     	   			editor.putString("name", name);
+			     	   			editor.putString("email",emailid);
+			     	   			editor.putString("gender",gender);
+			     	   			editor.putInt("birthyear",birthyear1);
+			     	   			editor.putBoolean("val",true);
+			     	   			editor.commit();
+
+			     	   value.val = 1;
+			     	   			Intent intent = new Intent(this, MainActivity.class);
+			     	   			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			     	   			startActivity(intent);
+
+			     	   		}
+					}						
+				else
+				{
+					Toast.makeText(getApplicationContext(),"Some problem occured , can you try once again",Toast.LENGTH_SHORT).show();
+				}
+
+				System.out.println(" success in user check");
+				}catch(Exception e)
+		     	   		{
+					System.out.println("here in exception");
+		     	   			db.addUser(name, emailid,gender,birthyear1,"address",  imei, 0, 1, 0);
+
+		     	   			SharedPreferences settings = getSharedPreferences("values", 0);
+		     	   			SharedPreferences.Editor editor = settings.edit();
+
+		     	   			editor.putString("name", name);
+		     	   			editor.putString("email",emailid);
+		     	   			editor.putString("gender",gender);
+		     	   			editor.putInt("birthyear",birthyear1);
+		     	   			editor.putBoolean("val",true);
+		     	   			editor.commit();
+
+		     	   			value.val = 1;
+		     	   			Intent intent = new Intent(this, MainActivity.class);
+		     	   			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		     	   			startActivity(intent);
+
+		     	   		}
+
+	}
+
+	public void back(View view){
+	 finish();	
+	}
+
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.register, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+
+		if (id == R.id.action_settings) {
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	public static String getDeviceIdUnique(Context context) {
+		String deviceId = "";
+		try {
+			deviceId = getDeviceIdTm(context);
+			String deviceId2 = getDeviceIdAndroid(context);
+			String deviceId3 = getDeviceIdPseudo(context);
+			// fall back to the Android id, then the pseudo id, when the telephony id is missing or all zeros
+			if (deviceId == null || deviceId.length() <= 0 || deviceId.replace("0", "").length() <= 0) {
+				if (deviceId2 != null && deviceId2.length() > 0 && !deviceId2.equals("9774d56d682e549c")) {
+					deviceId = deviceId2;
+				} else if (deviceId3 != null && deviceId3.length() > 0) {
+					deviceId = deviceId3;
+				} else {
+					deviceId = "";
+				}
+			}
+		} catch (Exception e) {
+			deviceId = "";
+		}
+		return deviceId;
+	}
+
+	public static String getDeviceIdTm(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getDeviceId();
+	}
+
+	public static String getDeviceIdAndroid(Context context) {
+		return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.System.ANDROID_ID);
+	}
+	/*
+	 * get android pseudo unique number for almost all Android hardware
+	 */
+	public static String getDeviceIdPseudo(Context context) {
+		String tstr = "";
+		if (Build.VERSION.SDK_INT > 8) {
+			tstr +=  Build.SERIAL;
+			tstr += "::"+Build.PRODUCT.length()%10+Build.BOARD.length()%10+Build.BRAND.length()%10+Build.CPU_ABI.length()%10+Build.DEVICE.length()%10+Build.MANUFACTURER.length()%10+Build.MODEL.length()%10;
+		}
+		return tstr;
+	}
+	
+	private void email_auth() 
+	{
+
+		String name = username.getText().toString();
+		String emailid = useremailid.getText().toString();
+		String imei=getDeviceIdUnique(this);
+
+
+		String gender="" ;
+
+
+		if(radio_m.isChecked()){
+			gender = "Male";
+		}
+		if(radio_f.isChecked()){
+			gender = "Female";
+		}
+
+		int birthyear = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
+
+		String year = String.valueOf(birthyear);
+
+		
+		JSONObject usrmail_auth = new JSONObject();
+	
+
+		     objmail = new JSONObject();
+
+	
+				try
+				{
+					usrmail_auth.put("email", emailid);
+					usrmail_auth.put("fullname", name);
+				    usrmail_auth.put("gender", gender);
+				    usrmail_auth.put("birthyear",year);
+					usrmail_auth.put("address", "address");
+					usrmail_auth.put("imei", imei);
+					usrmail_auth.put("regmethod", value.logintype);
+					objmail.put("email", emailid);
+
+					JSONObject json = JSONParser.makeHttpRequest2(USER_REG2, "POST", usrmail_auth);
+				
+					String message = json.toString();
+					
+					if(message.contains("User created successfully"))
+					{
+					
+						String ja = json.getString("data");					    
+					    JSONObject jo = new JSONObject(ja);					    
+					    userId = jo.getInt("id");
+						userPass = jo.getString("pass");
+						userFullname = name;
+						userName = emailid;
+						userGender = gender;
+						userBirthyear = birthyear;
+
+					}
+					else if(message.contains("already"))
+					{
+						try{
+						 JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_REG2, "GET", objmail);
+						  
+				    	 String ja = jsonGet.getString("data");					    
+						 JSONObject jo = new JSONObject(ja);					    
+						  userId = jo.getInt("id");
+						  userPass = jo.getString("pass");
+						  userFullname = jo.getString("fullname");
+						  userName = jo.getString("email");
+						  userGender = jo.getString("gender");
+						  userBirthyear = jo.getInt("birthyear");
+						
+						
+						}catch(Exception e)
+		     	   		{
+
+
+		     	   }
+					}
+
+					// poll the server until the email address has been confirmed
+					Thread thread = new Thread(new Runnable(){
+			            @Override
+			            public void run() {
+			                while(isSuccess){
+			                    try {
+
+			                    	  email_auth2(objmail);
+			                        Thread.sleep(3000);
+			                    } catch (Throwable t) {
+			                    }
+			                }
+			            }
+			          });
+					thread.start();
+				}
+				catch(Exception e)
+				{
+				
+				}	
+
+	}		
+	
+	private void email_auth2(final JSONObject objmail)
+	{
+		
+		try
+		{
+			  JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_CHECK_EMAIL, "GET", objmail);
+
+			
+			if(jsonGet.getInt("activated")==1)
+			{				 
+			 isSuccess = false;
+			dialog.dismiss();
+			
+			 
+			 String id = String.valueOf(userId);
+
+				 SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
+		     		SharedPreferences.Editor editor = settings.edit();
+
+		     		editor.putString("name", userFullname);
+		     		editor.putString("email",userName);
+		     		editor.putString("gender",userGender);
+		     		editor.putInt("birthyear",userBirthyear);
+		     		editor.putString("pass", userPass);
+		    		editor.putString("id",id);
+		     		editor.putBoolean("val", true);
+		     		editor.commit();
+				
+				db.addUser(userFullname, userName, userGender, userBirthyear, "address",  value.logintype, 1, 1, 0);
+		   		  System.out.println("user abc " + db.usrRegOnServer()+" "+ db.loginOnMobile());
+				
+			Intent intent = new Intent(RegisterActivity.this, terms.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+			
+            
+			}
+		
+		}
+			catch(Exception e)
+		{
+		}	
+	
+	}
+
+
+	@Override
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+		
+		 if (keyCode == KeyEvent.KEYCODE_BACK) {
+	        	isSuccess = false;
+	        	finish();
+	        }
+		
+	    return super.onKeyDown(keyCode, event);
+	}
+	class Check extends AsyncTask<String, String, String>{
+		boolean failure= false;
+		
+		protected void onPreExecute() 
+		{
+			super.onPreExecute();	        
+		}
+
+		@Override
+		protected String doInBackground(String... args) 
+		{			
+
+			try {
+				
+				List<NameValuePair> param2 = new ArrayList<NameValuePair>();				
+				
+				Log.d("request!", "starting");
+				
+				JSONObject json = JSONParser.makeHttpRequest(fbuser_check_URL, "POST", param2);
+	            
+				System.out.println("Login attempt" + json.toString());				
+				
+				int success = json.getInt("success");
+				
+				System.out.println(" success in user check" + success);
+				
+				if (success == 1) 
+				{
+					runOnUiThread(new Runnable() {
+		            	public void run() {
+	            		Toast.makeText(getApplicationContext(),"Username already exists. Please, change username.",Toast.LENGTH_SHORT).show();
+		            	}
+	       	    	});
+				}				
+				
+				else
+				{
+					Insert insertObj = new Insert();
+					insertObj.execute();
+				}
+			
+				
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			return null;
+		}
+
+		protected void onPostExecute(String file_url) {
+
+		}
+	}
+
+	class Insert extends AsyncTask<String, String, String>{
+		boolean failure= false;
+		
+		protected void onPreExecute() 
+		{
+			super.onPreExecute();	        
+		}
+
+		@Override
+		protected String doInBackground(String... args) 
+		{			
+
+			try {
+				
+				Calendar c = Calendar.getInstance(); 
+				SimpleDateFormat sdf = new SimpleDateFormat("dd:MMMM:yyyy HH:mm:ss a");
+				String strdate = sdf.format(c.getTime());
+				
+				
+				
+				List<NameValuePair> param3 = new ArrayList<NameValuePair>();
+				
+				Log.d("request!", "starting");
+				
+				JSONObject json = JSONParser.makeHttpRequest(FBinsert_URL, "POST", param3);
+	            
+				System.out.println("Login attempt" + json.toString());				
+				
+				int success = json.getInt("success");
+				
+				System.out.println(" success" + success);
+				
+				if (success == 1) 
+				{
+					runOnUiThread(new Runnable() {
+		            	public void run() {
+	            		Toast.makeText(getApplicationContext(),"Registration successful. Please try your login.",Toast.LENGTH_SHORT).show();
+		            	}
+	       	    	});
+					
+			        Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+		            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		            startActivity(intent);
+				}
+				
+				else
+				{
+					System.out.println("Insertion failure");
+				}
+			
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			return null;
+		}
+
+		protected void onPostExecute(String file_url) {
+            if (file_url != null){
+            	
+                Toast.makeText(RegisterActivity.this, file_url, Toast.LENGTH_LONG).show();
+         
+            }
+		}
+	}
+	
+}

@@ -1,0 +1,87 @@
+package com.eldavan.wad;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class terms extends Activity implements View.OnClickListener {
+	 Button popupButton;
+	 CheckBox cbox;
+	 WebView wv;
+	 private final String USER_TERMS = "http://www.appserver.example/update_termsacceptance.php";
+	 private static final String TAG_SUCCESS = "success";
+	 private static final String TAG_MESSAGE = "message";
+	 @Override
+	 public void onCreate(Bundle savedInstanceState) {
+	  super.onCreate(savedInstanceState);
+	  setContentView(R.layout.activity_terms);
+	  init();
+	 }
+	 public void init() {
+	  popupButton = (Button) findViewById(R.id.popupbutton);
+	  popupButton.setOnClickListener(this);
+	  cbox = (CheckBox) findViewById(R.id.checkBox);
+	  wv = (WebView)findViewById(R.id.text); 
+      wv.loadUrl("file:///android_asset/terms.html"); 
+      
+	 }
+	 @Override
+	 public void onClick(View v) {
+	  if (v.getId() == R.id.popupbutton) {
+	   if (cbox.isChecked()) {
+		   DatabaseHandler db = new DatabaseHandler(this);
+		   Cursor cursor = db.usrDetails();
+		   cursor .moveToFirst();
+		   String email = cursor.getString(2);
+		   try {
+		    	System.out.println("email here" + email);
+		    	List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("email", email));
+				params.add(new BasicNameValuePair("terms", "1"));
+				JSONObject json = JSONParser.makeHttpRequest(
+						USER_TERMS, "POST", params);
+				System.out.println("Login attempt"+json.toString());
+				int value = json.getInt(TAG_SUCCESS);
+				String message = json.getString(TAG_MESSAGE); 
+				db.updateTermsAccepted(cursor.getString(2), 1);
+				if (value == 1) {
+					Toast.makeText(getApplicationContext(),"Your acceptance of terms and conditions has been updated in server", Toast.LENGTH_SHORT).show();
+					Intent intent = new Intent(terms.this, MainActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		            startActivity(intent);
+				}
+				else{
+					db.updateTermsAccepted(cursor.getString(2), 1);
+					Intent intent = new Intent(terms.this, MainActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		            startActivity(intent);
+				}
+		   }
+		   catch(Exception e){
+			   db.updateTermsAccepted(cursor.getString(2), 1);
+			   Intent intent = new Intent(terms.this, MainActivity.class);
+			   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            startActivity(intent);
+		   }
+		   
+	  }
+	   else {
+	   Toast.makeText(getApplicationContext(),
+	    "If you like to use this app, Please accept terms and conditions", Toast.LENGTH_SHORT).show();
+	  }
+	 }
+	}
+}

@@ -1,0 +1,12 @@
+package com.eldavan.wad;
+
+public class value {
+	static int val=0;
+	static int val1=0;
+	static String name=null;
+	static String email=null;
+	static String gender=null;
+	static String logintype =null;
+	static int birthyear;
+	
+}

@@ -1,0 +1,16 @@
+package com.elvetor.popup;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Activity with no layout or behavior beyond the base onCreate.
+ */
+public class DialogActivity extends Activity{
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+	
+}

@@ -1,0 +1,11 @@
+package com.elvetor.wad;
+
+public class value {
+	static String name = null;
+	static String email = null;
+	static String gender = null;
+	static int birthyear;
+	static String logintype = null;
+	static int val = 0;
+	static int val1 = 0;
+}

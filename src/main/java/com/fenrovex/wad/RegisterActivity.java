@@ -1,0 +1,695 @@
+package com.fenrovex.wad;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings.Secure;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterActivity extends Activity {
+
+	DatabaseHandler db;
+	private EditText username = null;
+	private EditText useremailid = null;
+	private Spinner birthyear_spinner = null;
+	private RadioButton radio_m ;
+	private RadioButton radio_f ;
+	ProgressDialog dialog =null;
+	private boolean isSuccess=true;
+	private boolean manualLogin=true;
+	private boolean global_success=false;
+
+	private final String fbuser_check_URL="http://www.legacy-host.example/fbuser_check.php";
+	private final String FBinsert_URL="http://www.legacy-host.example/FBinsert.php";
+	private final String USER_REG="http://www.legacy-host.example/userregestration.php";
+	private final String USER_REG2 = "https://www.api-host.example/api/users/";
+	private final String USER_CHECK_EMAIL = "https://www.api-host.example/api/users/activestate/";
+
+	private static final String TAG_SUCCESS = "success";
+	private static final String TAG_MESSAGE = "message";
+
+	private int userId=0;
+	private String userName="";
+	private String userPass="";
+	private String userFullname="";
+	private String userGender="";
+	private int userBirthyear=0;
+	private int userImei=0;
+	JSONObject objmail;
+
+	public RegisterActivity()
+	{
+
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		db= new DatabaseHandler(this);
+
+
+		getIntent();
+		setContentView(R.layout.activity_register);
+
+		username = (EditText) findViewById(R.id.fullname);
+		useremailid = (EditText) findViewById(R.id.useremailid);
+		radio_m = (RadioButton) findViewById(R.id.gender_radioM);
+		radio_f = (RadioButton) findViewById(R.id.gender_radioF);
+		birthyear_spinner = (Spinner) findViewById(R.id.birthyearvalue);
+
+		List<String> list = new ArrayList<String>();
+		for(int i=1900;i<=2015;i++){
+			list.add(""+i);
+		}
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, list);
+		dataAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		birthyear_spinner.setAdapter(dataAdapter);
+
+		if(value.logintype.equals("1000") || value.logintype.equals("2000"))
+		{
+			username.setFocusable(false);
+			username.setClickable(false);
+			useremailid.setFocusable(false);
+			useremailid.setClickable(false);
+		}
+
+		if(value.val1 == 1)
+		{		
+			username.setText(value.name);
+			useremailid.setText(value.email);
+
+			if (value.gender.equals("M")) {
+				radio_m.setChecked(true);
+			} else if (value.gender.equals("F")) {
+				radio_f.setChecked(true);
+			}				
+		}
+
+		birthyear_spinner.setSelection(value.birthyear - 1900);
+		value.val1 =0;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+
+	public void register(View view) {
+		String name = username.getText().toString();
+		String emailid = useremailid.getText().toString();
+		int birthyear = value.birthyear;
+		String gender = "Male";
+		if (radio_m.isChecked()) {
+			gender = "Male";
+		}
+		if (radio_f.isChecked()) {
+			gender = "Female";
+		}
+		int birthyear1 = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
+
+		boolean invalid = false;
+
+		if (name.equals("")) {
+			invalid = true;
+			Toast.makeText(getApplicationContext(), "Enter your Name", 0)
+			.show();
+		} else if (emailid.equals("")) {
+			Toast.makeText(getApplicationContext(), "Enter email id", 0)
+			.show();
+			invalid = true;
+		} else {
+			Pattern pat = Pattern.compile("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+			Matcher m = pat.matcher(emailid);
+			boolean valid = m.matches();
+
+			if (!valid) {
+				Toast.makeText(getApplicationContext(), "Enter valid email id",
+						0).show();
+				invalid = true;
+			}
+		}
+		System.out.println("invalid " + invalid);
+
+		// Email authentication
+		if (!invalid) {
+			if(LoginActivity.write_reg){
+				dialog=new ProgressDialog(this);
+				dialog.setTitle("Waiting for confirmation email");
+				dialog.setMessage("please confirm your email");			
+				dialog.show();
+				dialog.setCanceledOnTouchOutside(false);
+				dialog.setCancelable(true);
+
+				dialog.setOnCancelListener(  
+						new DialogInterface.OnCancelListener() {  
+							@Override  
+							public void onCancel(DialogInterface dialog) {  
+								isSuccess = false;
+								finish();
+							}  }  );
+
+
+				//email authentication code
+				Thread myThread = new Thread(new Runnable() {
+					public void run() {
+						try {
+							email_auth();				
+						} catch (Throwable ex) {
+						}
+					}
+				});
+				myThread.start();
+				
+			}else{
+				regisrer_server();
+			}
+
+		}
+	}
+
+	private void regisrer_server(){
+
+		String gender = "Male";
+		String name = username.getText().toString();
+		String emailid = useremailid.getText().toString();
+		int birthyear = value.birthyear;			
+		if (radio_m.isChecked()) {
+			gender = "Male";
+		}
+		if (radio_f.isChecked()) {
+			gender = "Female";
+		}
+		int birthyear1 = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
+
+		TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE));
+		String imei = getDeviceIdUnique(this);
+		String regmethod = value.logintype;			
+
+		JSONObject usrinfo = new JSONObject();
+		JSONObject usrmail = new JSONObject();
+
+		try {
+			usrinfo.put("fullname", name);	
+			usrmail.put("email", emailid);			
+			usrinfo.put("email", emailid);			
+			usrinfo.put("gender", gender);
+			usrinfo.put("birthyear", ""+(birthyear1));
+			usrinfo.put("address", "address");
+			usrinfo.put("imei", ""+imei);
+			usrinfo.put("regmethod", regmethod);	
+			Log.d("request!", "starting");
+			//Posting user data to script  
+			JSONObject json = JSONParser.makeHttpRequest2(USER_REG2,"POST",usrinfo);
+			System.out.println("Login attempt");
+
+			String message=json.toString();
+
+
+			if( message.contains("User created successfully"))  //if new user id is created
+			{
+
+				String ja=json.getString("data");
+				JSONObject jo=new JSONObject(ja);
+				String id=jo.getString("id");
+				String pass=jo.getString("pass");
+
+
+				Toast.makeText(getApplicationContext(), "You have been sucessfully registered to our datbase",
+						0).show();
+
+
+				db.addUser(name,emailid,gender,birthyear1,"address",imei,1,1,0);
+				System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());
+
+				SharedPreferences settings = this.getSharedPreferences("values",Context.MODE_WORLD_READABLE);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString("name", name);
+				editor.putString("email", emailid);
+				editor.putString("gender", gender );
+				editor.putInt("birthyear", birthyear1);
+				editor.putString("pass",pass);
+				editor.putString("id",id);
+				editor.putBoolean("val", true);
+				editor.commit();
+
+				Intent intent = new Intent(this, terms.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+
+			}
+			else if( message.contains("already"))   //user has already registered online
+			{
+
+				// Fetch the stored user record, including the pass
+				try {
+					JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_REG2,"GET",usrmail);
+					String ja=jsonGet.getString("data");
+					JSONObject jo=new JSONObject(ja);
+					String id=String.valueOf(jo.getInt("id"));
+					String pass=jo.getString("pass");
+
+					name=jo.getString("fullname");
+					emailid=jo.getString("email");
+					gender=jo.getString("gender");
+					birthyear1=jo.getInt("birthyear");
+
+					SharedPreferences settings = this.getSharedPreferences("values",Context.MODE_WORLD_READABLE);
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putString("name",name);
+					editor.putString("email",emailid);
+					editor.putString("gender",gender);
+					editor.putInt("birthyear",birthyear1);
+					editor.putString("pass",pass);
+					editor.putString("id",id);
+					editor.putBoolean("val", true);
+					editor.commit();
+
+					db.addUser(name,emailid,gender,birthyear1,"address",imei,1,1,0);
+					System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());
+
+					Intent intent = new Intent(this, terms.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
+
+					System.out.println("Login attempt");
+				} catch (Exception e) {
+					db.addUser(name,emailid,gender,birthyear1,"address",imei,0,1,0);
+					
+					SharedPreferences settings = this.getSharedPreferences(	"values", MODE_PRIVATE);
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putString("name", name);
+					editor.putString("email", emailid);
+					editor.putString("gender", gender);
+					editor.putInt("birthyear", birthyear1);
+					editor.putBoolean("val", true);
+					editor.commit();
+					value.val=1; 
+					Intent intent = new Intent(this,MainActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
+				}
+			}
+			else //php file is not returning anything
+			{
+				Toast.makeText(getApplicationContext(),"Some problem occured , can you try once again",0).show();
+			}
+
+			System.out.println(" success in user check");
+		} catch (Exception e1) {
+			System.out.println("here in exception");
+
+			db.addUser(name,emailid,gender,birthyear1,"address",imei,0,1,0);
+			
+			SharedPreferences settings = this.getSharedPreferences("values",MODE_PRIVATE);
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putString("name", name);
+			editor.putString("email", emailid);
+			editor.putString("gender", gender);
+			editor.putInt("birthyear", birthyear1);
+			editor.putBoolean("val", true);
+			editor.commit();
+			value.val=1; 
+			Intent intent = new Intent(this,MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		}
+	}
+
+	public void back(View view) {
+		finish();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.register, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle action bar item clicks here. The action bar will
+		// automatically handle clicks on the Home/Up button, so long
+		// as you specify a parent activity in AndroidManifest.xml.
+		int id = item.getItemId();
+
+		if (id == R.id.action_settings) {
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Returns the unique identifier for the device
+	 *
+	 * @param context application context
+	 * @return unique identifier for the device
+	 */
+	public static String getDeviceIdUnique(Context context) {
+		String deviceIdUnique = "";
+		try {
+			String deviceId = getDeviceIdTm(context);
+			String androidId = getDeviceIdAndroid(context);
+			String pseudoId = getDeviceIdPseudo(context);
+
+			if ((deviceId != null) && (deviceId.length() > 0) && (deviceId.replace("0", "").length() > 0)) {
+				deviceIdUnique = deviceId;
+			} else if ((androidId != null) && (androidId.length() > 0) && !androidId.equals("9774d56d682e549c")) {
+				deviceIdUnique = androidId;
+			} else if ((pseudoId != null) && (pseudoId.length() > 0)) {
+				deviceIdUnique = pseudoId;
+			}
+
+		} catch (Exception e) {
+			
+		}
+		return deviceIdUnique;
+	}
+
+	/**
+	 * Returns the telephony device identifier .
+	 * <i>Requires permission: android.permission.READ_PHONE_STATE</i>
+	 *
+	 * @param context application context
+	 * @return telephony device identifier
+	 */
+	public static String getDeviceIdTm(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getDeviceId();
+	}
+
+	/**
+	 * Returns the Android ID of the device
+	 *
+	 * @param context application context
+	 * @return Android ID
+	 */
+	public static String getDeviceIdAndroid(Context context) {
+		return Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
+	}
+
+	/**
+	 * Returns pseudo device Id
+	 *
+	 * @return pseudo device Id
+	 */
+	public static String getDeviceIdPseudo(Context context) {
+		String devIdShort = "";
+
+		if (android.os.Build.VERSION.SDK_INT > 8) {
+			devIdShort += Build.SERIAL;
+			devIdShort += "::" +( Build.PRODUCT.length() % 10) +(Build.BOARD.length() % 10) +
+					(Build.BRAND.length() % 10)+
+					(Build.CPU_ABI.length() % 10)+
+					(Build.DEVICE.length() % 10)+
+					(Build.MANUFACTURER.length() % 10)+
+					(Build.MODEL.length() % 10); 
+		}
+
+		return devIdShort;		
+	}
+
+	private void email_auth(){
+		String name = username.getText().toString();
+		String emailid = useremailid.getText().toString();
+
+		String imei = getDeviceIdUnique(this);
+
+		String gender = "";
+		if (radio_m.isChecked()) {
+			gender = "Male";
+		}
+		if (radio_f.isChecked()) {
+			gender = "Female";
+		}
+		int birthyear = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
+		String year = String.valueOf(birthyear);
+
+		JSONObject usrmail_auth = new JSONObject();
+		objmail = new JSONObject();
+		try {
+			usrmail_auth.put("email", emailid);
+			usrmail_auth.put("fullname", name);
+			usrmail_auth.put("gender", gender);			
+			usrmail_auth.put("birthyear", year);
+			usrmail_auth.put("address", "address");
+			usrmail_auth.put("imei", imei);
+			usrmail_auth.put("regmethod", value.logintype);	
+			objmail.put("email", emailid); //email ID to json 
+
+			//Posting user data to API  
+			JSONObject json = JSONParser.makeHttpRequest2(USER_REG2,"POST",usrmail_auth);
+			String message=json.toString();
+
+			if( message.contains("User created successfully"))  //if new user id is created
+			{
+				String ja=json.getString("data");
+				JSONObject jo=new JSONObject(ja);
+				userId=jo.getInt("id");
+				userPass=jo.getString("pass");
+
+				userFullname=name;
+				userName=emailid;
+				userGender=gender;
+				userBirthyear=birthyear;
+			} 
+			else if( message.contains("already"))   //getting back th  message from php file
+			{
+				try{
+					JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_REG2,"GET",objmail);
+					String ja=jsonGet.getString("data");
+					JSONObject jo=new JSONObject(ja);
+					userId=jo.getInt("id");
+					userPass=jo.getString("pass");
+
+					userFullname=jo.getString("fullname");
+					userName=jo.getString("email");
+					userGender=jo.getString("gender");
+					userBirthyear=jo.getInt("birthyear");
+				}
+				catch (Exception e) {					
+				}			
+			}
+
+			// Poll the activation state until the email is confirmed or the dialog is cancelled
+			Thread thread = new Thread(new Runnable() {
+				public void run() {
+					while (isSuccess) {
+						try {
+							email_auth2(objmail);							
+							Thread.sleep(3000);
+						} catch (Throwable ex) {
+						}
+					}
+				}
+			});
+			thread.start();
+
+
+		}catch(Exception e)
+		{
+
+		}
+
+
+	}
+
+	private void email_auth2(JSONObject email){
+
+		try{
+			JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_CHECK_EMAIL,"GET",email);
+			String active = jsonGet.getInt("activated")+"";
+
+			if (active.equals("1")) {		
+
+
+				isSuccess =false;
+				dialog.dismiss();						
+
+				String id=String.valueOf(userId);
+				SharedPreferences settings = getSharedPreferences("values", Context.MODE_WORLD_READABLE );
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString("name",userFullname);
+				editor.putString("email",userName);
+				editor.putString("gender",userGender);
+				editor.putInt("birthyear",userBirthyear);
+				editor.putString("pass",userPass);
+				editor.putString("id",id);
+				editor.putBoolean("val", true);
+				editor.commit();
+
+				db.addUser(userFullname,userName,userGender,userBirthyear,"address",value.logintype,1,1,0);
+				System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());				
+
+				Intent intent = new Intent(this, terms.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				
+			}
+
+		}catch(Exception e){
+
+		}
+	}
+
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)  {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {			
+			isSuccess = false;
+			finish();                   
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+
+	// email authentication code -- end
+
+	class Insert extends AsyncTask<String, String, String> {
+
+		boolean failure = false;
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+			try {
+
+				Calendar c = Calendar.getInstance();
+				SimpleDateFormat sdf = new SimpleDateFormat(
+						"dd:MMMM:yyyy HH:mm:ss a");
+				String formattedDate = sdf.format(c.getTime());
+
+				// builds for post parameters
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				Log.d("request!", "starting");
+				JSONObject json = JSONParser.makeHttpRequest(FBinsert_URL,"POST", params);
+				// check json success tag
+				System.out.println("Login attempt" + json.toString());
+				int success = json.getInt(TAG_SUCCESS);
+				System.out.println(" success" + success);
+				if (success == 1) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(),
+									"Registration successful. Please try your login.",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+					Intent intent = new Intent(RegisterActivity.this,LoginActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
+
+				} else {
+
+					System.out.println("Insertion failure");
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+
+			}
+
+			return null;
+		}
+
+		/**
+		 * After completing background task **
+		 * */
+		protected void onPostExecute(String file_url) {
+			if (file_url != null) {
+				Toast.makeText(RegisterActivity.this, file_url,
+						Toast.LENGTH_LONG).show();
+			}
+
+		}
+
+	}
+	class Check extends AsyncTask<String, String, String> {
+
+		boolean failure = false;
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+			try {
+
+				// builds for post parameters
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				Log.d("request!", "starting");
+				JSONObject json = JSONParser.makeHttpRequest(fbuser_check_URL,
+						"POST", params);// Make HTTP request thro this service
+
+				// check json success tag
+				System.out.println("Login attempt" + json.toString());
+				int success = json.getInt(TAG_SUCCESS);
+				System.out.println(" success in user check" + success);
+				if (success == 1) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(),
+									"Username already exists. Please, change username.",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+					return null;
+
+				} else {
+
+					new Insert().execute();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+
+			}
+
+			return null;
+		}
+
+		/**
+		 * After completing background task **
+		 * */
+		protected void onPostExecute(String file_url) {
+		}
+
+	}
+}

@@ -1,0 +1,101 @@
+package com.fenrovex.wad;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class terms extends Activity implements View.OnClickListener {
+
+	private static final String TAG_MESSAGE = "message";
+	private static final String TAG_SUCCESS = "success";
+	private final String USER_TERMS = "http://www.service-host.example/update_termsacceptance.php";
+
+	CheckBox cbox;
+	Button popupButton;
+	WebView wv;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_terms);
+		init();
+	}
+
+	public void init() {
+		popupButton = (Button) findViewById(R.id.popupbutton);
+		popupButton.setOnClickListener(this);
+		cbox = (CheckBox) findViewById(R.id.checkBox);
+		wv = (WebView) findViewById(R.id.text);
+		wv.loadUrl("file:///android_asset/terms.html");
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		if (v.getId() == R.id.popupbutton) {
+			if (cbox.isChecked() == true) {
+				
+				DatabaseHandler db = new DatabaseHandler(this);
+				Cursor result = db.usrDetails();
+				result.moveToFirst();
+				String email = result.getString(2);
+				try {
+					System.out.println("email here"+email);
+					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
+					nameValuePairs.add(new BasicNameValuePair("email", email));
+					nameValuePairs.add(new BasicNameValuePair("terms", "1"));
+					JSONObject json = JSONParser.makeHttpRequest(USER_TERMS, "POST", nameValuePairs);
+					System.out.println("Login attempt" + json.toString());
+					int value = json.getInt(TAG_SUCCESS);
+					json.getString(TAG_MESSAGE);
+
+					db.updateTermsAccepted(result.getString(2), 1);
+					if (value == 1) {
+
+						Toast.makeText(getApplicationContext(),
+								"Your acceptance of terms and conditions has been updated in server",
+								Toast.LENGTH_SHORT).show();
+				
+
+						Intent intent = new Intent(terms.this,
+								MainActivity.class);		
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		
+						startActivity(intent);
+
+					} else {
+						db.updateTermsAccepted(result.getString(2), 1);
+						
+						Intent intent = new Intent(terms.this,MainActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
+						
+					}						
+					
+				} catch (Exception e) {
+					db.updateTermsAccepted(result.getString(2), 1);
+					Intent intent = new Intent(terms.this,MainActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
+				}
+
+			} else {
+				Toast.makeText(getApplicationContext(),"If you like to use this app, Please accept terms and conditions",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.fenrovex.wad;
+
+public class value {
+
+	static int val = 0;
+	static int val1 = 0;
+	static int birthyear = 0;
+	static String name = null;
+	static String email = null;
+	static String gender = null;
+	static String logintype = null;
+	
+}
