@@ -21,6 +21,7 @@ public class CallReceiver extends BroadcastReceiver{
     @Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
+		mLibWadc = MainActivity.mLibWadc;
 		telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	    // Each broadcast registers the same listener again with the system telephony service.
 	    telManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
