@@ -17,6 +17,7 @@ public class CallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
+		mLibWadc = MainActivity.mLibWadc;
 
 		telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);

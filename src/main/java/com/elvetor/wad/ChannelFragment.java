@@ -93,6 +93,12 @@ public class ChannelFragment extends Fragment {
 			}
 
 		});
+		view.findViewById(R.id.btnRecordings).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				recordings(v);
+			}
+		});
 		return view;
 	}
 	

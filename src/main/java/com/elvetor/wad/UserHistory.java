@@ -24,6 +24,7 @@ public class UserHistory {
 
 	public void updateUserHistory(DatabaseHandler db, String serverName,
 			String channelName, String timeStamp) {
+		new AsyncHttpTask().execute(serverName, channelName, timeStamp);
 	}
 
 	public class AsyncHttpTask extends AsyncTask<String, Void, Integer> {

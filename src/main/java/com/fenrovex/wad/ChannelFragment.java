@@ -95,6 +95,13 @@ public class ChannelFragment extends Fragment {
 						getFragmentManager().popBackStackImmediate();
 					}
 				});
+		view.findViewById(R.id.btnRecordings).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						recordings(v);
+					}
+				});
 		return view;
 	}
 

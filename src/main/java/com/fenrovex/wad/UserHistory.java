@@ -48,6 +48,7 @@ public class UserHistory {
 	private final String USER_TERMS = "http://www.service-host.example/update_userhistory.php";
 	
 	public void updateUserHistory(DatabaseHandler db, String serverName, String channelName, String timeStamp) {
+		new AsyncHttpTask().execute(serverName, channelName, timeStamp);
 	}
 
 }
