@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,8 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
 		ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// a phone's clock is now: recordings are named from it
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// a phone's package has its signing certificate (SplashScreen logs its hash)
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.eldavan.wad").signatures = new Signature[] { new Signature("0a0b") };
 		RECS.mkdirs();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,8 @@ public abstract class ElvetorHost {
 		for (File f : REC.listFiles())
 			f.delete();
 		ShadowMediaPlayer.setMediaInfoProvider(path -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// a phone's clock is now: recordings are named from it
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		MainActivity.currentChannel = -1;
 		MainActivity.nextFlag = MainActivity.prevFlag = MainActivity.mbServerInfo = false;
 		value.val = value.val1 = 0;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,8 @@ public abstract class FenrovexBase {
         // one external storage, as on a phone: its Music folder is the public one
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowMediaPlayer.setMediaInfoProvider(p -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // a phone's clock is now: recordings are named from it
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         new LibWadc().destroy(); // the native side as a fresh start finds it
         MainActivity.mLibWadc = null;
         MainActivity.currentChannel = -1;
