@@ -16,6 +16,7 @@ public class LibWadc {
 
 	private static final String TAG = "LibWADC";
 	private WifiManager mwifiManager;
+	private WifiManager.MulticastLock mcLock;
 
 	
 	  /* Checks if external storage is available for read and write */
@@ -71,8 +72,7 @@ public class LibWadc {
 			}
 
 			// A multicast lock lets the Wi-Fi stack deliver multicast packets to the app. It is
-			// acquired here with only a local reference.
-			WifiManager.MulticastLock mcLock;
+			// held until destroy.
 			mcLock = mwifiManager.createMulticastLock("ccastnet");
 			mcLock.acquire();
 		}
@@ -87,12 +87,14 @@ public class LibWadc {
 
 	/**
 	 * Order: audio output is stopped first, then the network side is closed, then the audio
-	 * engine.
+	 * engine; the multicast lock is released last.
 	 */
 	public void destroy() {
 		ccnetAudioStop();
 		ccnetClose();
 		oslClose();
+		if (mcLock != null && mcLock.isHeld())
+			mcLock.release();
 	}
 	
 	

@@ -224,10 +224,10 @@ public class ChannelFragment extends Fragment {
 		// Same directory LibWadc writes to when external storage is mounted.
 		String RECORDINGS_PATH = new String(Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio");
 
-		// Prefills the dialog with the name of the newest file in that directory. getTheNewestFile
-		// returns null when the directory is empty.
+		// Prefills the dialog with the name of the newest file in that directory, or leaves it
+		// empty when there is none (getTheNewestFile returns null).
 		final File default_filename = getTheNewestFile(RECORDINGS_PATH);
-		String df_filename = default_filename.getName().toString();
+		String df_filename = default_filename == null ? "" : default_filename.getName().toString();
 		Log.d("df_filename", df_filename);
 		input.setText(df_filename);
 		alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener(){
@@ -241,8 +241,11 @@ public class ChannelFragment extends Fragment {
 				String RECORDINGS_PATH = new String(Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio");
 
 				// The newest file is looked up again when OK is pressed. A file created while the
-				// dialog was open would be the one renamed.
-				String file_latest = (getTheNewestFile(RECORDINGS_PATH)).toString();
+				// dialog was open would be the one renamed. With none left there is nothing to rename.
+				File newest = getTheNewestFile(RECORDINGS_PATH);
+				if (newest == null)
+					return;
+				String file_latest = newest.toString();
 
 				Log.d("Returned file name", file_latest);
 				File sdcard = new File(RECORDINGS_PATH);
@@ -260,9 +263,9 @@ public class ChannelFragment extends Fragment {
 				Log.d("File to", to.toString());
 				Log.d("New file name", input.getText().toString());
 
-				// The boolean result is not checked. If the rename fails, the file keeps its
-				// recorded name.
-				from.renameTo(to);
+				// If the rename fails, the file keeps its recorded name and the user is told.
+				if (!from.renameTo(to))
+					Toast.makeText(getActivity(), "The recording could not be renamed", Toast.LENGTH_SHORT).show();
 
 			}
 		})
@@ -284,12 +287,12 @@ public class ChannelFragment extends Fragment {
 	public  File getTheNewestFile(String filePath) {
 
 		// Picks the file with the latest lastModified. On a tie, the one listed first wins.
-		// Returns null for an empty directory.
+		// Returns null for an empty or missing directory.
 		File theNewestFile = null;
 		File dir = new File(filePath);
 		File[] files = dir.listFiles();
 
-		if (files.length > 0) {
+		if (files != null && files.length > 0) {
 			theNewestFile = files[0];
 			for (int i = 1; i < files.length; i++) {
 				if (theNewestFile.lastModified() < files[i].lastModified()) {

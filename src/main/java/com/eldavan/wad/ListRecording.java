@@ -63,7 +63,7 @@ public class ListRecording extends Activity implements
     private LibWadc mLibWadc;
     /**
      * Reposts itself every 100 ms, so once started the loop runs until removeCallbacks is called.
-     * Only the stop button and setupHandler remove it, so it keeps ticking while paused;
+     * The stop button, setupHandler and onDestroy remove it, so it keeps ticking while paused;
      * LogMediaPosition then skips the UI update.
      */
     private Runnable sendUpdatetoUI = new Runnable() {
@@ -91,11 +91,11 @@ public class ListRecording extends Activity implements
         stopPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 Log.d("Stoping", "true");
+                mp.seekTo(0);
                 mp.stop();
                 mp.reset();
                 first_time_flag = true;
                 media_length = 0;
-                mp.seekTo(0);
                 seekHandler.removeCallbacks(sendUpdatetoUI);
             }
         });
@@ -148,8 +148,8 @@ public class ListRecording extends Activity implements
                         Log.d("Error in playing", e.getMessage());
                     }
                 } else {
-                    // Resumes from the position saved when pause was pressed. After a stop or a
-                    // new selection this is 0 or the saved value.
+                    // Resumes from the position saved when pause was pressed or the seek bar was
+                    // moved to. After a stop or a new selection this is 0.
                     mp.seekTo(media_length);
                     mp.start();
                     setupHandler();
@@ -194,6 +194,7 @@ public class ListRecording extends Activity implements
                     mp.seekTo(0);
                     mp.start();
                     first_time_flag = false;
+                    media_length = 0;
                     setupHandler();
 
                 } catch (IOException e) {
@@ -231,6 +232,8 @@ public class ListRecording extends Activity implements
                 // arrive with fromUser false, so they do not feed back into seekTo.
                 if (fromUser) {
                     mp.seekTo(progress);
+                    // play after a pause resumes from here
+                    media_length = progress;
                     setupHandler();
                 }
             }
@@ -284,10 +287,13 @@ public class ListRecording extends Activity implements
                                         }
                                         Log.d("File to", to.toString());
                                         Log.d("New file name", input.getText().toString());
-                                        from.renameTo(to);
                                         // Restarting reloads the folder so the new name is listed.
-                                        finish();
-                                        startActivity(getIntent());
+                                        if (from.renameTo(to)) {
+                                            finish();
+                                            startActivity(getIntent());
+                                        } else {
+                                            Toast.makeText(context, "The recording could not be renamed", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 }).setNegativeButton("Cancel",
                                 new DialogInterface.OnClickListener() {
@@ -386,6 +392,14 @@ public class ListRecording extends Activity implements
         }
         Log.d("All recordings", recordings.toString());
 
+    }
+
+    /** Leaving the screen (back, or the restart after a delete or rename) ends the update loop and frees the player. */
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacks(sendUpdatetoUI);
+        mp.release();
+        super.onDestroy();
     }
 
     public void onSeekComplete(final MediaPlayer mediaPlayer) {

@@ -95,6 +95,7 @@ public class RefreshFragment extends Fragment {
                         // only passed through on the way.
                         MainActivity.mLibWadc.setChannel(MainActivity.currentChannel + 3);
                         MainActivity.mLibWadc.setChannel(MainActivity.currentChannel);
+                        channelNumber.setText(MainActivity.getChannelNumber());
                         channelName.setText(MainActivity.mLibWadc.getChannelName(MainActivity.currentChannel));
 
                         System.out.println("channel name" + MainActivity.mLibWadc.getChannelName(MainActivity.currentChannel) + " " + "Channel Number : " + MainActivity.currentChannel);

@@ -38,7 +38,7 @@ public class RegisterActivity extends Activity {
   private EditText useremailid=null;
   private RadioButton radio_m,radio_f;
   
-  private boolean isSuccess = true;
+  private volatile boolean isSuccess = true;
 
   ProgressDialog dialog = null;
 
@@ -132,6 +132,13 @@ public class RegisterActivity extends Activity {
 		super.onStart();		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the email-confirmation poller stops with the screen
+		isSuccess = false;
+		super.onDestroy();
+	}
+
 	public void register(View view){
 		// set value equals to global variable to local
 		
@@ -159,7 +166,7 @@ public class RegisterActivity extends Activity {
 			invalid = true;
 		}
 		else {
-			Pattern pat = Pattern.compile("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+			Pattern pat = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+");
 			Matcher m = pat.matcher(emailid);
 			boolean valid = m.matches();
 			if(!valid)
@@ -407,7 +414,11 @@ public class RegisterActivity extends Activity {
 	public static String getDeviceIdUnique(Context context) {
 		String deviceId = "";
 		try {
-			deviceId = getDeviceIdTm(context);
+			try {
+				deviceId = getDeviceIdTm(context);
+			} catch (Exception e) {
+				// no telephony id (e.g. no permission): the fallbacks below are tried
+			}
 			String deviceId2 = getDeviceIdAndroid(context);
 			String deviceId3 = getDeviceIdPseudo(context);
 			// fall back to the Android id, then the pseudo id, when the telephony id is missing or all zeros
@@ -520,10 +531,12 @@ public class RegisterActivity extends Activity {
 						
 						}catch(Exception e)
 		     	   		{
-
-
+		     	   			// no account to wait for: reported below, and no polling
+		     	   			throw e;
 		     	   }
 					}
+					else
+						throw new JSONException("unexpected reply: " + message);
 
 					// poll the server until the email address has been confirmed
 					Thread thread = new Thread(new Runnable(){
@@ -543,7 +556,13 @@ public class RegisterActivity extends Activity {
 				}
 				catch(Exception e)
 				{
-				
+					// the request failed or its reply was not an account: stop waiting and say so
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dialog.dismiss();
+							Toast.makeText(getApplicationContext(),"Some problem occured , can you try once again",Toast.LENGTH_SHORT).show();
+						}
+					});
 				}	
 
 	}		
@@ -576,7 +595,7 @@ public class RegisterActivity extends Activity {
 		     		editor.putBoolean("val", true);
 		     		editor.commit();
 				
-				db.addUser(userFullname, userName, userGender, userBirthyear, "address",  value.logintype, 1, 1, 0);
+				db.addUser(userFullname, userName, userGender, userBirthyear, "address",  getDeviceIdUnique(this), 1, 1, 0);
 		   		  System.out.println("user abc " + db.usrRegOnServer()+" "+ db.loginOnMobile());
 				
 			Intent intent = new Intent(RegisterActivity.this, terms.class);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class SplashScreen extends Activity {
 	public final static String EXTRA_MESSAGE = "com.eldavan.wad.MESSAGE";
-	private final String USER_REG = "http://www.appserver.example/userregestration.php";
+	private final String USER_REG = "https://www.appserver.example/userregestration.php";
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_MESSAGE = "message";
 	
@@ -109,9 +109,10 @@ public class SplashScreen extends Activity {
 						System.out.println("printing type2 :"+val1);
 					 	Thread one = new Thread() {
 						    public void run() {
+						    	Cursor cursor = null;
 						    	try {
 						    	
-						    	Cursor cursor = db.usrDetails();
+						    	cursor = db.usrDetails();
 						 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 						 		if(cursor .moveToFirst()){
 						 		nameValuePairs.add(new BasicNameValuePair("name", cursor.getString(1)));
@@ -171,6 +172,10 @@ public class SplashScreen extends Activity {
 						 				SplashScreen.this.startActivity(intent);
 							 			}
 				            }
+						    	finally {
+						    		if (cursor != null)
+						    			cursor.close();
+						    	}
 						    }};one.start();	 
 					 	}
 					else{

@@ -46,11 +46,11 @@ public class UserHistory {
 				
 			int value1 = json.getInt(TAG_SUCCESS);
 			String message = json.getString(TAG_MESSAGE);
-			 		
+			return value1;
 	 		 	} catch (Exception e) {
 	 	            e.printStackTrace();
 	 	        }
-	 	        return 1;
+	 	        return 0;
 	    }
 	}
 }

@@ -3,6 +3,7 @@ package com.eldavan.wad;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,13 +47,20 @@ public class terms extends Activity implements View.OnClickListener {
 		   Cursor cursor = db.usrDetails();
 		   cursor .moveToFirst();
 		   String email = cursor.getString(2);
-		   try {
+		   // the request runs off the UI thread; its reply is handled back on it
+		   new AsyncTask<Void, Void, JSONObject>() {
+		   @Override
+		   protected JSONObject doInBackground(Void... none) {
 		    	System.out.println("email here" + email);
 		    	List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("email", email));
 				params.add(new BasicNameValuePair("terms", "1"));
-				JSONObject json = JSONParser.makeHttpRequest(
+				return JSONParser.makeHttpRequest(
 						USER_TERMS, "POST", params);
+		   }
+		   @Override
+		   protected void onPostExecute(JSONObject json) {
+		   try {
 				System.out.println("Login attempt"+json.toString());
 				int value = json.getInt(TAG_SUCCESS);
 				String message = json.getString(TAG_MESSAGE); 
@@ -76,7 +84,10 @@ public class terms extends Activity implements View.OnClickListener {
 			   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            startActivity(intent);
 		   }
-		   
+		   cursor.close();
+		   db.close();
+		   }
+		   }.execute();
 	  }
 	   else {
 	   Toast.makeText(getApplicationContext(),

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -129,10 +130,14 @@ public abstract class AppTest {
 
 	/** RegisterActivity as LoginActivity opens it, with the form filled in and submitted. */
 	static RegisterActivity register(boolean confirmEmail, String name, String email) {
+		return register(Robolectric.buildActivity(RegisterActivity.class), confirmEmail, name, email);
+	}
+
+	static RegisterActivity register(ActivityController<RegisterActivity> screen, boolean confirmEmail, String name, String email) {
 		LoginActivity.write_reg = confirmEmail;
 		value.logintype = "3000";
 		value.birthyear = 1990;
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity reg = screen.setup().get();
 		((TextView) reg.findViewById(R.id.fullname)).setText(name);
 		((TextView) reg.findViewById(R.id.useremailid)).setText(email);
 		assertTrue(clickText(reg.getWindow().getDecorView(), "Register"));

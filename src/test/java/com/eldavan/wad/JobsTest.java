@@ -92,7 +92,8 @@ public class JobsTest extends AppTest {
 		assertEquals("file:///android_asset/terms.html", shadowOf((WebView) t.findViewById(R.id.text)).getLastLoadedUrl());
 		t.getAssets().open("terms.html").close();
 		((CheckBox) t.findViewById(R.id.checkBox)).setChecked(true);
-		click(t, R.id.popupbutton);
+		t.findViewById(R.id.popupbutton).performClick();
+		assertNull(nextStarted()); // the request runs off the UI thread
 		follow(MainActivity.class);
 		assertEquals("1", web.user("di@example.org").get("terms"));
 		assertTrue(db().acceptedTerms());
