@@ -253,8 +253,10 @@ public class ChannelFragment extends Fragment {
 					Log.d("File to",to.toString());
 					
 					Log.d("New file name",input.getText().toString());
-			        // The target is always in the same directory as the recordings.
-			        from.renameTo(to);
+			        // The target is always in the same directory as the recordings. Another
+			        // recording's name is refused rather than replacing that file.
+			        if ((to.exists() && !to.equals(from)) || !from.renameTo(to))
+			            Toast.makeText(getActivity(), "Rename failed", Toast.LENGTH_SHORT).show();
 			    }
 			  })
 			.setNegativeButton("Cancel",

@@ -52,7 +52,8 @@ public class ListRecording extends Activity implements View.OnClickListener,
     private boolean first_time_flag = true;
     private static int songEnded = 0;
     /**
-     * Position in ms saved on pause and used by play to resume. Stop sets it to 0.
+     * Position in ms saved on pause and on a seek by the user, and used by play to resume. Stop and
+     * the end of the track set it to 0.
      */
     private int media_length;
     TextView musicCurrentLoc, musicDuration, song_name;
@@ -116,7 +117,8 @@ public class ListRecording extends Activity implements View.OnClickListener,
         // end.
         if (mp.getCurrentPosition() == mp.getDuration()) {
             musicSeekBar.setProgress(0);
-        } // resets the seekbar when song completes
+            media_length = 0;
+        } // resets the seekbar and the resume position when song completes
     }
     @Override
     public void onClick(View v) {
@@ -145,12 +147,13 @@ public class ListRecording extends Activity implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 Log.d("Stoping", "true");
+                // Rewinds before stop, while the player still allows a seek.
+                media_length = 0;
+                mp.seekTo(media_length);
                 mp.stop();
                 mp.reset();
                 // Forces the next play to prepare the file again instead of resuming.
                 first_time_flag = true;
-                media_length = 0;
-                mp.seekTo(media_length);
                 seekHandler.removeCallbacks(sendUpdatetoUI);
             }
         });
@@ -242,6 +245,9 @@ public class ListRecording extends Activity implements View.OnClickListener,
                 } catch (IOException e) {
                     Log.d("Error in Playing", current_rec);
                     Log.d("Error in playing", e.getMessage());
+                    Toast.makeText(getApplicationContext(), "Error in Playing",
+                            Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // Duration is read after prepare, using the same mm:ss split as LogMediaPosition.
                 mediaDuration_hms = String.format(
@@ -286,6 +292,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
                         // fromUser false, so they cause no seek loop.
                         if (fromUser) {
                             mp.seekTo(progress);
+                            media_length = progress;
                             setupHandler();
                         }
                     }
@@ -298,7 +305,8 @@ public class ListRecording extends Activity implements View.OnClickListener,
             public boolean onItemLongClick(android.widget.AdapterView<?> av,
                     View v, final int i, long id) {
                 v.setSelected(true);
-                current_rec = RECORDINGS_PATH + "/" + recordings.get(i);
+                // current_rec stays the track being played, so a cancelled rename leaves delete on it.
+                final String rec = RECORDINGS_PATH + "/" + recordings.get(i);
                 LayoutInflater li = LayoutInflater.from(context);
                 View promptsView = li.inflate(R.layout.prompt, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -321,7 +329,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
                                         // rename the recording to the name
                                         // the user entered
                                         File sdcard = new File(RECORDINGS_PATH);
-                                        File from = new File(current_rec);
+                                        File from = new File(rec);
                                         Log.d("File from", from.toString());
                                         File to;
                                         // The check is case-insensitive and matches ".aac"
@@ -339,8 +347,11 @@ public class ListRecording extends Activity implements View.OnClickListener,
                                         Log.d("New file name", input.getText()
                                                 .toString());
                                         // The activity restarts whatever renameTo returns, so the
-                                        // list is always reloaded from disk.
-                                        from.renameTo(to);
+                                        // list is always reloaded from disk. Another recording's
+                                        // name is refused rather than replacing that file.
+                                        if ((to.exists() && !to.equals(from)) || !from.renameTo(to))
+                                            Toast.makeText(getApplicationContext(), "Rename failed",
+                                                    Toast.LENGTH_SHORT).show();
                                         finish();
                                         startActivity(getIntent());
                                     }
@@ -403,6 +414,13 @@ public class ListRecording extends Activity implements View.OnClickListener,
     }
     @Override
     public void onSeekComplete(MediaPlayer mp) {
+    }
+    @Override
+    public void onDestroy() {
+        // Ends the update loop and frees the player, so neither outlives the screen.
+        seekHandler.removeCallbacks(sendUpdatetoUI);
+        mp.release();
+        super.onDestroy();
     }
 
 }

@@ -12,7 +12,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
-		// terms and RegisterActivity call the web service on the main thread
+		// RegisterActivity calls the web service on the main thread
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 	}
 

@@ -115,6 +115,7 @@ public class RefreshFragment extends Fragment {
 				// indices away before that.
 				MainActivity.mLibWadc.setChannel(MainActivity.currentChannel+3);
 				MainActivity.mLibWadc.setChannel(MainActivity.currentChannel);
+				channelNumberTextView2.setText(MainActivity.getChannelNumber());
 				channelNameTextView2
 						.setText(MainActivity.mLibWadc
 								.getChannelName(MainActivity.currentChannel));

@@ -38,7 +38,7 @@ public class RegisterActivity extends Activity{
 	private EditText useremailid = null;
 	private Spinner birthyear_spinner = null;
 	ProgressDialog dialog=null;
-	private boolean isSuccess = true;
+	private volatile boolean isSuccess = true;
 	private boolean manualLogin = true;
 	private boolean global_success = false;
 	private final String fbuser_check_URL = "http://www.legacy-host.example/fbuser_check.php";
@@ -56,7 +56,7 @@ public class RegisterActivity extends Activity{
 	private String userFullname = "";
 	private String userGender = "";
 	private int userBirthyear = 0;
-	private int userImei = 0;
+	private String userImei = "";
 
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
@@ -134,7 +134,7 @@ public class RegisterActivity extends Activity{
 		}
 		else
 		{
-			Pattern pat = Pattern.compile("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+			Pattern pat = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+");
 			Matcher m = pat.matcher(emailid);
 			boolean valid = m.matches();
 			if (!valid) 
@@ -488,7 +488,12 @@ public class RegisterActivity extends Activity{
 	{
 		TelephonyManager tm;
 		tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return  tm.getDeviceId();
+		// Without the right to read it, the other ids are tried instead.
+		try {
+			return  tm.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 	public static String getDeviceIdAndroid(Context context) 
 	{
@@ -519,6 +524,7 @@ public class RegisterActivity extends Activity{
 		String name = username.getText().toString();
 		String emailid = useremailid.getText().toString();
 		String imei=getDeviceIdUnique(this);
+		userImei = imei;
 		String gender = "";
 		if (radio_m.isChecked()) 
 		{
@@ -576,9 +582,13 @@ public class RegisterActivity extends Activity{
 					userBirthyear=jo.getInt("birthyear");
 				}
 				catch(Exception e)
-				{								
+				{
+					// no account to store: the outer catch tells the user instead of polling
+					throw e;
 				}
 			}
+			else
+				throw new JSONException(message);
 			// poll the activation state every 3 seconds until confirmed or cancelled
 			Thread ab = new Thread(new Runnable() 
 			{
@@ -597,7 +607,16 @@ public class RegisterActivity extends Activity{
 			ab.start();
 		}
 		catch(Exception  e)
-		{		
+		{
+			// no reply, or no account in it: stop waiting and tell the user
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					dialog.dismiss();
+					Toast.makeText(getApplicationContext(), "Some problem occured , can you try once again", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -622,7 +641,7 @@ public class RegisterActivity extends Activity{
 				editor.putString("id",id);
 				editor.putBoolean("val", true);
 				editor.commit();
-				db.addUser(userFullname,userName,userGender,userBirthyear,"address",value.logintype,1,1,0);
+				db.addUser(userFullname,userName,userGender,userBirthyear,"address",userImei,1,1,0);
 				System.out.println("user abc "+db.usrRegOnServer()+" "+db.loginOnMobile());
 				Intent intent = new Intent(RegisterActivity.this,terms.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -644,6 +663,13 @@ public class RegisterActivity extends Activity{
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);      
+	}
+
+	@Override
+	protected void onDestroy() {
+		// ends the polling thread with the activity
+		isSuccess = false;
+		super.onDestroy();
 	}
 
 

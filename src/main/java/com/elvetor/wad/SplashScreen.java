@@ -29,7 +29,7 @@ public class SplashScreen extends Activity {
 	public final static String EXTRA_MESSAGE = "com.eldavan.wad.MESSAGE";
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_MESSAGE = "message";
-	private final String USER_REG = "http://www.service.example/userregestration.php";
+	private final String USER_REG = "https://www.service.example/userregestration.php";
 
 	/** Called when the activity is first created. */
 	@Override
@@ -106,9 +106,10 @@ public class SplashScreen extends Activity {
 					System.out.println("printing type2 :" + val1);
 					Thread one = new Thread() {
 						public void run() {
+							Cursor cursor = null;
 							try {
 
-								Cursor cursor = db.usrDetails();
+								cursor = db.usrDetails();
 								ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 								if (cursor.moveToFirst()) {
@@ -202,6 +203,9 @@ public class SplashScreen extends Activity {
 									startActivity(intent);
 								}
 
+							} finally {
+								if (cursor != null)
+									cursor.close();
 							}
 						}
 					};

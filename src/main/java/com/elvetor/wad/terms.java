@@ -3,6 +3,7 @@ package com.elvetor.wad;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,49 +49,60 @@ public class terms extends Activity implements View.OnClickListener {
 
 			
 			 if(cbox.isChecked()){
-					DatabaseHandler db = new DatabaseHandler(terms.this);
-					Cursor cursor = db.usrDetails();
+					final DatabaseHandler db = new DatabaseHandler(terms.this);
+					final Cursor cursor = db.usrDetails();
 					cursor.moveToFirst();
 					
 
-					String email = cursor.getString(2);
+					final String email = cursor.getString(2);
 
-					try {
-
-				        System.out.println("email here" + email);
-						// building parameters
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("email", email));
-						params.add(new BasicNameValuePair("terms", "1"));
-						JSONObject json = JSONParser.makeHttpRequest(
-								USER_TERMS, "POST", params);
-						System.out.println("Login attempt" + json.toString());
-						int value = json.getInt(TAG_SUCCESS);
-						String message = json.getString(TAG_MESSAGE);
-						db.updateTermsAccepted(cursor.getString(2),1);
-						if (value == 1) {
-							Toast.makeText(
-									getApplicationContext(),"Your acceptance of terms and conditions has been updated in server" , Toast.LENGTH_SHORT).show();
-							Intent intt = new Intent(
-									terms.this, MainActivity.class);
-							intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(intt);
-						
+					// The request runs off the UI thread; its reply is handled back on it.
+					new AsyncTask<Void, Void, JSONObject>() {
+						@Override
+						protected JSONObject doInBackground(Void... args) {
+							System.out.println("email here" + email);
+							// building parameters
+							List<NameValuePair> params = new ArrayList<NameValuePair>();
+							params.add(new BasicNameValuePair("email", email));
+							params.add(new BasicNameValuePair("terms", "1"));
+							return JSONParser.makeHttpRequest(
+									USER_TERMS, "POST", params);
 						}
 
-						else{ db.updateTermsAccepted(cursor.getString(2),1);
-						Intent intt = new Intent(terms.this,
-								MainActivity.class);
-						intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intt); }
+						@Override
+						protected void onPostExecute(JSONObject json) {
+							try {
+								System.out.println("Login attempt" + json.toString());
+								int value = json.getInt(TAG_SUCCESS);
+								String message = json.getString(TAG_MESSAGE);
+								db.updateTermsAccepted(cursor.getString(2),1);
+								if (value == 1) {
+									Toast.makeText(
+											getApplicationContext(),"Your acceptance of terms and conditions has been updated in server" , Toast.LENGTH_SHORT).show();
+									Intent intt = new Intent(
+											terms.this, MainActivity.class);
+									intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(intt);
 
-					} catch (Exception e) {
-						db.updateTermsAccepted(cursor.getString(2),1);
-						Intent intt = new Intent(terms.this,
-								MainActivity.class);
-						intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intt);
-					}
+								}
+
+								else{ db.updateTermsAccepted(cursor.getString(2),1);
+								Intent intt = new Intent(terms.this,
+										MainActivity.class);
+								intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(intt); }
+
+							} catch (Exception e) {
+								db.updateTermsAccepted(cursor.getString(2),1);
+								Intent intt = new Intent(terms.this,
+										MainActivity.class);
+								intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(intt);
+							}
+							cursor.close();
+							db.close();
+						}
+					}.execute();
 					
 			
 			 }

@@ -102,6 +102,7 @@ public class JobsTest extends ElvetorHost {
 		assertEquals("file:///android_asset/terms.html", shadowOf((android.webkit.WebView) t.findViewById(R.id.text)).getLastLoadedUrl());
 		((CheckBox) t.findViewById(R.id.checkBox)).setChecked(true);
 		t.findViewById(R.id.popupbutton).performClick();
+		until(() -> shadowOf(t).peekNextStartedActivity() != null);
 		assertEquals("1", web.user("ann@mail.com").get("terms"));
 		assertTrue(new DatabaseHandler(t).acceptedTerms());
 		assertTrue(follow(t) instanceof MainActivity);
@@ -132,6 +133,7 @@ public class JobsTest extends ElvetorHost {
 		m.findViewById(R.id.btnRefresh).performClick();
 		assertEquals("Hall", text(m, R.id.serverNameTextView));
 		assertEquals("1|Stream 1", text(m, R.id.channelNameTextView));
+		assertEquals("Channel 1", text(m, R.id.channelNumberTextView));
 		assertEquals(8, MainActivity.mAdapter.getCount());
 	}
 
@@ -213,10 +215,23 @@ public class JobsTest extends ElvetorHost {
 		assertEquals(ShadowMediaPlayer.State.PAUSED, mp.getState());
 		l.findViewById(R.id.playbtn).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, mp.getState());
-		shadowOf((SeekBar) l.findViewById(R.id.musicSeekBar)).getOnSeekBarChangeListener().onProgressChanged(null, 30000, true);
+		SeekBar.OnSeekBarChangeListener seek = shadowOf((SeekBar) l.findViewById(R.id.musicSeekBar)).getOnSeekBarChangeListener();
+		seek.onProgressChanged(null, 30000, true);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 		assertTrue(text(l, R.id.musicCurrentLoc).startsWith("00:3"));
+		// a seek while paused, and the end of the track, are where play resumes
+		l.findViewById(R.id.pausebtn).performClick();
+		seek.onProgressChanged(null, 45000, true);
+		l.findViewById(R.id.playbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(45000, mp.getCurrentPositionRaw());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+		l.findViewById(R.id.playbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, mp.getCurrentPositionRaw());
+		mp.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		l.findViewById(R.id.stopbtn).performClick();
+		mp.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
 		assertEquals(ShadowMediaPlayer.State.IDLE, mp.getState());
 		l.findViewById(R.id.delbtn).performClick();
 		assertFalse(new File(REC, first).exists());

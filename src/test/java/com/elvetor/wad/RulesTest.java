@@ -5,20 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URL;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules and branches the jobs rest on. */
 public class RulesTest extends ElvetorHost {
@@ -39,6 +48,85 @@ public class RulesTest extends ElvetorHost {
 			assertNull(shadowOf(r).getNextStartedActivity());
 		}
 		assertNull(web.user("ann@mail.com"));
+		jobs.register("Al", "Al.Lee@mail.Example-1.co.uk", false);
+		assertNotNull(web.user("Al.Lee@mail.Example-1.co.uk"));
+	}
+
+	@Test
+	public void emailSignUpWithServiceUnreachableTellsTheUser() throws Exception {
+		System.setProperty("wad.service", "http://127.0.0.1:1");
+		RegisterActivity r = jobs.register("Ann", "ann@mail.com", true);
+		until(() -> !r.dialog.isShowing());
+		assertEquals("Some problem occured , can you try once again", ShadowToast.getTextOfLatestToast());
+		assertNull(r.getSharedPreferences("values", 0).getString("email", null));
+	}
+
+	@Test
+	public void emailSignUpPollingEndsWithTheActivity() throws Exception {
+		LoginActivity.write_reg = true;
+		value.logintype = "3000";
+		ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+		((EditText) c.get().findViewById(R.id.fullname)).setText("Ann");
+		((EditText) c.get().findViewById(R.id.useremailid)).setText("ann@mail.com");
+		c.get().register(null);
+		until(() -> web.user("ann@mail.com") != null);
+		c.destroy();
+		new URL(web.confirmLink("ann@mail.com")).openStream().close();
+		Thread.sleep(4000);
+		assertNull(c.get().getSharedPreferences("values", 0).getString("email", null));
+	}
+
+	@Test
+	public void deviceIdFallsBackWithoutTheRightToReadThePhones() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		jobs.register("Bob", "bob@mail.com", false);
+		assertEquals("a1b2c3", web.user("bob@mail.com").get("imei"));
+	}
+
+	/** ListRecording over two recordings, the first one playing. */
+	ActivityController<ListRecording> playing() throws Exception {
+		new File(REC, "a.aac").createNewFile();
+		new File(REC, "b.aac").createNewFile();
+		ActivityController<ListRecording> c = Robolectric.buildActivity(ListRecording.class).setup();
+		ListView list = c.get().findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return c;
+	}
+
+	@Test
+	public void deleteAfterACancelledRenameDeletesThePlayedRecording() throws Exception {
+		ListRecording l = playing().get();
+		String played = ((TextView) l.findViewById(R.id.currentsongid)).getText().toString();
+		ListView list = l.findViewById(R.id.listView);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		l.findViewById(R.id.delbtn).performClick();
+		assertArrayEquals(new String[] { list.getItemAtPosition(1).toString() }, REC.list());
+		assertFalse(new File(REC, played).exists());
+	}
+
+	@Test
+	public void renameToAnotherRecordingsNameKeepsBoth() throws Exception {
+		ListView list = playing().get().findViewById(R.id.listView);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.userInput)).setText(list.getItemAtPosition(0).toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, REC.list().length);
+		assertEquals("Rename failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recordingsReleaseThePlayerWhenDestroyed() throws Exception {
+		ActivityController<ListRecording> c = playing();
+		MediaPlayer mp = ReflectionHelpers.getField(c.get(), "mp");
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
