@@ -226,7 +226,8 @@ public class ChannelFragment extends Fragment {
 						}
 						Log.d("File to",to.toString());
 						Log.d("New file name",input.getText().toString());
-						from.renameTo(to);
+						if (!from.renameTo(to))
+							Toast.makeText(getActivity(), "Rename failed", Toast.LENGTH_SHORT).show();
 					}
 				})
 				.setNegativeButton("Cancel",

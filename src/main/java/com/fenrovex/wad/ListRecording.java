@@ -78,13 +78,14 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 			@Override
 			public void onClick(View v) {
 				Log.d("Stoping","true");
+				// Rewinds while the player still allows a seek; after reset it is Idle.
+				mp.seekTo(0);
 				mp.stop();
 				mp.reset();
 				// Forces the next play to reload current_rec from scratch rather than resume, and
 				// clears the saved resume point.
 				first_time_flag = true;
 				media_length = 0;
-				mp.seekTo(0);
 				seekHandler.removeCallbacks(sendUpdatetoUI);
 			}
 		});
@@ -288,7 +289,8 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 	                   				to = new File(sdcard,userInput.getText().toString()+".aac");                   			
 	                   			Log.d("File to",to.toString());  
 	                   			Log.d("New file name",userInput.getText().toString());
-	                   			from.renameTo(to);
+	                   			if (!from.renameTo(to))
+	                   				Toast.makeText(getApplicationContext(), "Rename failed", Toast.LENGTH_SHORT).show();
 								// Restarts the activity so the list is reread from disk under the
 								// new name.
 								finish();
@@ -327,8 +329,8 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 		@Override
 		public void run() {
 			LogMediaPosition();
-			// Reposts itself every 100 ms with no end condition. Only the stop button's
-			// removeCallbacks ends the loop, so it keeps ticking while paused.
+			// Reposts itself every 100 ms with no end condition. Only the stop button's and
+			// onDestroy's removeCallbacks end the loop, so it keeps ticking while paused.
 			seekHandler.postDelayed(this, 100);
 		}
 	};
@@ -398,6 +400,13 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 			Toast.makeText(getApplicationContext(), "Playlist Empty", Toast.LENGTH_LONG).show();
 		}
 		Log.d("All recordings", recordings.toString());
+	}
+
+	@Override
+	protected void onDestroy() {
+		seekHandler.removeCallbacks(sendUpdatetoUI);
+		mp.release();
+		super.onDestroy();
 	}
 
 	@Override

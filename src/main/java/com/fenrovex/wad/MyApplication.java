@@ -12,7 +12,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
-		// terms and RegisterActivity make their requests on the UI thread
+		// RegisterActivity makes its direct sign-up request on the UI thread
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 	}
 

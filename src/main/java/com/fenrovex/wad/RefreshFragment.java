@@ -98,6 +98,7 @@ public class RefreshFragment extends Fragment {
                     // name is read.
                     MainActivity.mLibWadc.setChannel(MainActivity.currentChannel + 3);
                     MainActivity.mLibWadc.setChannel(MainActivity.currentChannel);
+                    channelNumberTextView.setText(MainActivity.getChannelNumber());
                     channelNameTextView.setText(MainActivity.mLibWadc.getChannelName(MainActivity.currentChannel));
                     System.out.println("channel name" + MainActivity.mLibWadc.getChannelName(MainActivity.currentChannel) + " Channel Number : " + MainActivity.currentChannel);
                 }
@@ -224,7 +225,7 @@ public class RefreshFragment extends Fragment {
                     // The last index is count - 1, and reaching it sets nextFlag so setnextChannel
                     // wraps to channel 0. For example, with count 20 and currentChannel 19, the
                     // next channel is 0, shown as "Channel 1". Any count other than 40, 20, 10 or
-                    // 8 is handled as four channels, with the last index 3.
+                    // 8 has its last index at count - 1 as well, e.g. 15 for 16 channels.
                     if (count == 40) {
                         if (MainActivity.currentChannel < 39) {
                             setnextChannel(0);
@@ -254,7 +255,7 @@ public class RefreshFragment extends Fragment {
                             setnextChannel(0);
                         }
                     } else
-                    if (MainActivity.currentChannel < 3) {
+                    if (MainActivity.currentChannel < count - 1) {
                         setnextChannel(0);
                     } else {
                         MainActivity.nextFlag = true;
@@ -291,8 +292,8 @@ public class RefreshFragment extends Fragment {
                     Log.d("Count", count + "");
                     // At channel 0 this jumps to the last index, count - 1. Otherwise prevFlag is
                     // set so setPrevChannel steps back by one. For example, with count 10 and
-                    // currentChannel 0, it goes to 9, shown as "Channel 10". Any other count is
-                    // handled as four channels.
+                    // currentChannel 0, it goes to 9, shown as "Channel 10". Any other count goes
+                    // to count - 1 as well.
                     if (count == 40) {
                         if (MainActivity.currentChannel > 0) {
                             MainActivity.prevFlag = true;
@@ -329,7 +330,7 @@ public class RefreshFragment extends Fragment {
                         MainActivity.prevFlag = true;
                         setPrevChannel(0);
                     } else {
-                        setPrevChannel(3);
+                        setPrevChannel(count - 1);
                     }
                 }
 

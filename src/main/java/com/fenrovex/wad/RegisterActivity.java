@@ -42,7 +42,7 @@ public class RegisterActivity extends Activity {
 	private RadioButton radio_m ;
 	private RadioButton radio_f ;
 	ProgressDialog dialog =null;
-	private boolean isSuccess=true;
+	private volatile boolean isSuccess=true;
 	private boolean manualLogin=true;
 	private boolean global_success=false;
 
@@ -61,7 +61,7 @@ public class RegisterActivity extends Activity {
 	private String userFullname="";
 	private String userGender="";
 	private int userBirthyear=0;
-	private int userImei=0;
+	private String userImei="";
 	JSONObject objmail;
 
 	public RegisterActivity()
@@ -149,7 +149,7 @@ public class RegisterActivity extends Activity {
 			.show();
 			invalid = true;
 		} else {
-			Pattern pat = Pattern.compile("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+			Pattern pat = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+");
 			Matcher m = pat.matcher(emailid);
 			boolean valid = m.matches();
 
@@ -252,7 +252,7 @@ public class RegisterActivity extends Activity {
 				db.addUser(name,emailid,gender,birthyear1,"address",imei,1,1,0);
 				System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());
 
-				SharedPreferences settings = this.getSharedPreferences("values",Context.MODE_WORLD_READABLE);
+				SharedPreferences settings = this.getSharedPreferences("values",Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("name", name);
 				editor.putString("email", emailid);
@@ -284,7 +284,7 @@ public class RegisterActivity extends Activity {
 					gender=jo.getString("gender");
 					birthyear1=jo.getInt("birthyear");
 
-					SharedPreferences settings = this.getSharedPreferences("values",Context.MODE_WORLD_READABLE);
+					SharedPreferences settings = this.getSharedPreferences("values",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("name",name);
 					editor.putString("email",emailid);
@@ -380,7 +380,12 @@ public class RegisterActivity extends Activity {
 	public static String getDeviceIdUnique(Context context) {
 		String deviceIdUnique = "";
 		try {
-			String deviceId = getDeviceIdTm(context);
+			String deviceId = null;
+			try {
+				deviceId = getDeviceIdTm(context);
+			} catch (Exception e) {
+				// no telephony id (no permission, or a newer platform): the fallbacks below are tried
+			}
 			String androidId = getDeviceIdAndroid(context);
 			String pseudoId = getDeviceIdPseudo(context);
 
@@ -446,6 +451,7 @@ public class RegisterActivity extends Activity {
 		String emailid = useremailid.getText().toString();
 
 		String imei = getDeviceIdUnique(this);
+		userImei = imei;
 
 		String gender = "";
 		if (radio_m.isChecked()) {
@@ -499,11 +505,17 @@ public class RegisterActivity extends Activity {
 					userGender=jo.getString("gender");
 					userBirthyear=jo.getInt("birthyear");
 				}
-				catch (Exception e) {					
+				catch (Exception e) {
+					throw e; // the account could not be fetched: no polling, the user is told below
 				}			
 			}
+			else
+			{
+				throw new JSONException("unexpected reply: " + message);
+			}
 
-			// Poll the activation state until the email is confirmed or the dialog is cancelled
+			// Poll the activation state until the email is confirmed, the dialog is cancelled or the
+			// screen is destroyed
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					while (isSuccess) {
@@ -520,7 +532,13 @@ public class RegisterActivity extends Activity {
 
 		}catch(Exception e)
 		{
-
+			// the account was not created or fetched: no polling, the user is told
+			runOnUiThread(new Runnable() {
+				public void run() {
+					dialog.dismiss();
+					Toast.makeText(getApplicationContext(),"Some problem occured , can you try once again",0).show();
+				}
+			});
 		}
 
 
@@ -539,7 +557,7 @@ public class RegisterActivity extends Activity {
 				dialog.dismiss();						
 
 				String id=String.valueOf(userId);
-				SharedPreferences settings = getSharedPreferences("values", Context.MODE_WORLD_READABLE );
+				SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("name",userFullname);
 				editor.putString("email",userName);
@@ -550,7 +568,7 @@ public class RegisterActivity extends Activity {
 				editor.putBoolean("val", true);
 				editor.commit();
 
-				db.addUser(userFullname,userName,userGender,userBirthyear,"address",value.logintype,1,1,0);
+				db.addUser(userFullname,userName,userGender,userBirthyear,"address",userImei,1,1,0);
 				System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());				
 
 				Intent intent = new Intent(this, terms.class);
@@ -564,6 +582,12 @@ public class RegisterActivity extends Activity {
 		}
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		isSuccess = false;
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {

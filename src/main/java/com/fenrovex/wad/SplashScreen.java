@@ -30,7 +30,7 @@ public class SplashScreen extends Activity {
 	
 	private static final String TAG_MESSAGE = "message";
 	private static final String TAG_SUCCESS = "success";
-	private final String USER_REG = "http://www.service-host.example/userregestration.php";
+	private final String USER_REG = "https://www.service-host.example/userregestration.php";
 	private SharedPreferences sp_login;
 	
 	@Override
@@ -155,6 +155,7 @@ public class SplashScreen extends Activity {
 						    		
 						    		System.out.println("here regs" + db.usrRegOnServer());
 						    		String email = details.getString(2);
+						    		details.close();
 						    		if (value1 == 1) {											
 										db.updateRegOnServer(email, 1);											
 										System.out.println("here regs" + db.usrRegOnServer());

@@ -3,6 +3,7 @@ package com.fenrovex.wad;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,48 +49,64 @@ public class terms extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.popupbutton) {
 			if (cbox.isChecked() == true) {
 				
-				DatabaseHandler db = new DatabaseHandler(this);
-				Cursor result = db.usrDetails();
+				final DatabaseHandler db = new DatabaseHandler(this);
+				final Cursor result = db.usrDetails();
 				result.moveToFirst();
 				String email = result.getString(2);
-				try {
-					System.out.println("email here"+email);
-					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
-					nameValuePairs.add(new BasicNameValuePair("email", email));
-					nameValuePairs.add(new BasicNameValuePair("terms", "1"));
-					JSONObject json = JSONParser.makeHttpRequest(USER_TERMS, "POST", nameValuePairs);
-					System.out.println("Login attempt" + json.toString());
-					int value = json.getInt(TAG_SUCCESS);
-					json.getString(TAG_MESSAGE);
+				System.out.println("email here"+email);
+				final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
+				nameValuePairs.add(new BasicNameValuePair("email", email));
+				nameValuePairs.add(new BasicNameValuePair("terms", "1"));
+				// The request runs off the UI thread; its result is handled back on the UI thread.
+				new AsyncTask<Void, Void, JSONObject>() {
+					@Override
+					protected JSONObject doInBackground(Void... params) {
+						try {
+							return JSONParser.makeHttpRequest(USER_TERMS, "POST", nameValuePairs);
+						} catch (Exception e) {
+							return null;
+						}
+					}
 
-					db.updateTermsAccepted(result.getString(2), 1);
-					if (value == 1) {
+					@Override
+					protected void onPostExecute(JSONObject json) {
+						try {
+							System.out.println("Login attempt" + json.toString());
+							int value = json.getInt(TAG_SUCCESS);
+							json.getString(TAG_MESSAGE);
 
-						Toast.makeText(getApplicationContext(),
-								"Your acceptance of terms and conditions has been updated in server",
-								Toast.LENGTH_SHORT).show();
-				
+							db.updateTermsAccepted(result.getString(2), 1);
+							if (value == 1) {
 
-						Intent intent = new Intent(terms.this,
-								MainActivity.class);		
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		
-						startActivity(intent);
-
-					} else {
-						db.updateTermsAccepted(result.getString(2), 1);
+								Toast.makeText(getApplicationContext(),
+										"Your acceptance of terms and conditions has been updated in server",
+										Toast.LENGTH_SHORT).show();
 						
-						Intent intent = new Intent(terms.this,MainActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent);
-						
-					}						
-					
-				} catch (Exception e) {
-					db.updateTermsAccepted(result.getString(2), 1);
-					Intent intent = new Intent(terms.this,MainActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
-				}
+
+								Intent intent = new Intent(terms.this,
+										MainActivity.class);		
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		
+								startActivity(intent);
+
+							} else {
+								db.updateTermsAccepted(result.getString(2), 1);
+								
+								Intent intent = new Intent(terms.this,MainActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(intent);
+								
+							}						
+							
+						} catch (Exception e) {
+							db.updateTermsAccepted(result.getString(2), 1);
+							Intent intent = new Intent(terms.this,MainActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(intent);
+						}
+						result.close();
+						db.close();
+					}
+				}.execute();
 
 			} else {
 				Toast.makeText(getApplicationContext(),"If you like to use this app, Please accept terms and conditions",

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,8 +25,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import standin.AudioServer;
 
@@ -76,8 +80,12 @@ public class JobsTest extends FenrovexBase {
 
     @Test
     public void job04_directSignUpCreatesOrFetchesTheAccount() throws Exception {
+        // no telephony id (as on newer platforms): the Android id stands for the device
+        shadowOf(app().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals(terms.class.getName(), next(register(R.id.btnSignUpDirect, "Ann", MAIL)));
         assertEquals(ws.user(MAIL).get("id"), values().getString("id", null));
+        assertEquals("a1b2c3", ws.user(MAIL).get("imei"));
         assertEquals(terms.class.getName(), next(register(R.id.btnSignUpDirect, "Bob", MAIL)));
         assertEquals("Ann", values().getString("name", null));
         assertTrue(new DatabaseHandler(app()).usrRegOnServer());
@@ -135,6 +143,7 @@ public class JobsTest extends FenrovexBase {
         assertEquals("The channels are refreshed.", ShadowToast.getTextOfLatestToast());
         assertEquals("Studio", text(m, R.id.serverNameTextView));
         assertEquals("1|Stream 1", text(m, R.id.channelNameTextView));
+        assertEquals("1", text(m, R.id.channelNumberTextView));
         assertEquals(8, ((GridView) m.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
@@ -191,7 +200,8 @@ public class JobsTest extends FenrovexBase {
         for (String f : new String[] {"a.aac", "b.aac", "notes.txt"})
             new File(recordings(), f).createNewFile();
         click(m, R.id.btnRecordings);
-        ListRecording l = (ListRecording) open(shadowOf(m).getNextStartedActivity());
+        ActivityController<ListRecording> c = Robolectric.buildActivity(ListRecording.class, shadowOf(m).getNextStartedActivity()).setup();
+        ListRecording l = c.get();
         ListView list = l.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         Field f = ListRecording.class.getDeclaredField("mp");
@@ -207,7 +217,9 @@ public class JobsTest extends FenrovexBase {
         shadowOf((SeekBar) l.findViewById(R.id.musicSeekBar)).getOnSeekBarChangeListener().onProgressChanged(null, 30000, true);
         idle();
         assertTrue(mp.getCurrentPosition() >= 30000);
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         click(l, R.id.stopbtn);
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
         assertFalse(mp.isPlaying());
         list.getOnItemLongClickListener().onItemLongClick(list, new View(l), 1, 0);
         renameTo("c");
@@ -216,6 +228,13 @@ public class JobsTest extends FenrovexBase {
         list.performItemClick(new View(l), 0, 0);
         click(l, R.id.delbtn);
         assertFalse(new File(recordings(), "a.aac").exists());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        f = ListRecording.class.getDeclaredField("seekHandler");
+        f.setAccessible(true);
+        Field r = ListRecording.class.getDeclaredField("sendUpdatetoUI");
+        r.setAccessible(true);
+        assertFalse(((Handler) f.get(l)).hasCallbacks((Runnable) r.get(l)));
     }
 
     @Test

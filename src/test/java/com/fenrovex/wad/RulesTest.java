@@ -3,10 +3,16 @@ package com.fenrovex.wad;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.EditText;
 import android.widget.GridView;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.AudioServer;
 
@@ -23,6 +29,34 @@ public class RulesTest extends FenrovexBase {
             assertNull(shadowOf(r).getNextStartedActivity());
         }
         assertNull(ws.user(MAIL));
+        assertEquals(terms.class.getName(), next(register(R.id.btnSignUpDirect, "Al", "Al.Lee@mail.Example-1.co.uk")));
+    }
+
+    @Test
+    public void emailSignUpWithTheServiceUnreachableTellsTheUser() throws Exception {
+        System.setProperty("wad.service", "http://127.0.0.1:1");
+        RegisterActivity r = register(R.id.btnSignUpEmail, "Ann", MAIL);
+        until(() -> "Some problem occured , can you try once again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertNull(values().getString("email", null));
+        assertNull(shadowOf(r).getNextStartedActivity());
+    }
+
+    @Test
+    public void emailSignUpStopsWaitingWhenTheScreenIsDestroyed() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.btnSignUpEmail);
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ((EditText) c.get().findViewById(R.id.fullname)).setText("Ann");
+        ((EditText) c.get().findViewById(R.id.useremailid)).setText(MAIL);
+        byText(c.get().getWindow().getDecorView(), "Register").performClick();
+        until(() -> ws.user(MAIL) != null);
+        c.destroy();
+        new URL(ws.confirmLink(MAIL)).openStream().close();
+        Thread.sleep(4000);
+        idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        assertNull(values().getString("pass", null));
     }
 
     @Test
@@ -53,10 +87,10 @@ public class RulesTest extends FenrovexBase {
     @Test
     public void previousAndNextWrapAtEachCount() throws Exception {
         MainActivity m = main();
-        // any count but 40, 20, 10 and 8 is taken as four channels
-        for (int n : new int[] {4, 8, 10, 20, 40, 5}) {
+        // the wrap is at the server's channel count, whatever it is
+        for (int n : new int[] {4, 8, 10, 20, 40, 16, 5}) {
             audio(AudioServer.channelNames(n));
-            int last = n == 5 ? 3 : n - 1;
+            int last = n - 1;
             MainActivity.mLibWadc.setChannel(0);
             click(m, R.id.btnPreviousChannel);
             assertEquals(last, MainActivity.mLibWadc.getCurrentChannelNumber());
