@@ -263,9 +263,10 @@ public class ChannelFragment extends Fragment {
 				Log.d("File to", to.toString());
 				Log.d("New file name", input.getText().toString());
 
-				// If the rename fails, the file keeps its recorded name and the user is told.
-				if (!from.renameTo(to))
-					Toast.makeText(getActivity(), "The recording could not be renamed", Toast.LENGTH_SHORT).show();
+				// If the rename fails, or the name is another recording's (renameTo would replace
+				// that file), the file keeps its recorded name and the user is told.
+				if ((to.exists() && !to.equals(from)) || !from.renameTo(to))
+					Toast.makeText(getActivity(), "Rename failed", Toast.LENGTH_SHORT).show();
 
 			}
 		})

@@ -253,7 +253,8 @@ public class ListRecording extends Activity implements
                                            final View view, final int position, final long id) {
 
                 view.setSelected(true);
-                current_rec = RECORDINGS_PATH + "/"
+                // current_rec stays the track being played, so a cancelled rename leaves delete on it.
+                final String rec = RECORDINGS_PATH + "/"
                         + recordings.get(position);
 
                 LayoutInflater li = LayoutInflater.from(context);
@@ -274,7 +275,7 @@ public class ListRecording extends Activity implements
                                             final DialogInterface dialog,
                                             final int id) {
                                         File sdcard = new File(RECORDINGS_PATH);
-                                        File from = new File(current_rec);
+                                        File from = new File(rec);
                                         Log.d("File from", from.toString());
                                         File to;
                                         // The match ignores case and may occur anywhere in the
@@ -287,13 +288,13 @@ public class ListRecording extends Activity implements
                                         }
                                         Log.d("File to", to.toString());
                                         Log.d("New file name", input.getText().toString());
+                                        // A failed rename, or another recording's name (renameTo
+                                        // would replace that file), is told.
+                                        if ((to.exists() && !to.equals(from)) || !from.renameTo(to))
+                                            Toast.makeText(getApplicationContext(), "Rename failed", Toast.LENGTH_SHORT).show();
                                         // Restarting reloads the folder so the new name is listed.
-                                        if (from.renameTo(to)) {
-                                            finish();
-                                            startActivity(getIntent());
-                                        } else {
-                                            Toast.makeText(context, "The recording could not be renamed", Toast.LENGTH_SHORT).show();
-                                        }
+                                        finish();
+                                        startActivity(getIntent());
                                     }
                                 }).setNegativeButton("Cancel",
                                 new DialogInterface.OnClickListener() {

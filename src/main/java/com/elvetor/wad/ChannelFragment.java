@@ -211,9 +211,10 @@ public class ChannelFragment extends Fragment {
 		
 			// preset the name of the newest recording
 			String RECORDINGS_PATH= new String(Environment.getExternalStorageDirectory().getPath()+"/Music/eldavan-audio");
-	        // The field is prefilled with the name of the most recently modified file.
+	        // The field is prefilled with the name of the most recently modified file, or left
+	        // empty when there is none.
 	        File default_filename = getTheNewestFile(RECORDINGS_PATH);
-	        String df_filename = default_filename.getName().toString();
+	        String df_filename = default_filename == null ? "" : default_filename.getName().toString();
 	        Log.d("df_filename",df_filename);
 			input.setText(df_filename);
 				
@@ -229,8 +230,11 @@ public class ChannelFragment extends Fragment {
 					
 					String RECORDINGS_PATH= new String(Environment.getExternalStorageDirectory().getPath()+"/Music/eldavan-audio");
 			        // The newest file is looked up again when OK is pressed, so the file renamed
-			        // is whichever is newest at that moment.
-			        String file_latest = getTheNewestFile(RECORDINGS_PATH).toString();
+			        // is whichever is newest at that moment; with none there is nothing to rename.
+			        File newest = getTheNewestFile(RECORDINGS_PATH);
+			        if (newest == null)
+			            return;
+			        String file_latest = newest.toString();
 			        Log.d("Returned file name",file_latest);
 			        
 			        File sdcard = new File(RECORDINGS_PATH);
@@ -277,14 +281,14 @@ public class ChannelFragment extends Fragment {
 
 	/**
 	 * Returns the entry with the greatest lastModified. On ties, the first in listing order wins.
-	 * Returns null when the directory has no entries.
+	 * Returns null when the directory has no entries or is missing.
 	 */
 	public File getTheNewestFile(String filePath) {
 	    File theNewestFile = null;
 	    File dir = new File(filePath);
 	    File[] files = dir.listFiles();
 
-	    if (files.length > 0) {
+	    if (files != null && files.length > 0) {
 	      theNewestFile = files[0];
 	      for (int i = 1; i < files.length; i++) {
 	        if (theNewestFile.lastModified() < files[i].lastModified()) {

@@ -193,9 +193,9 @@ public class ChannelFragment extends Fragment {
 				.getExternalStorageDirectory().getPath()
 				+ "/Music/eldavan-audio");
 		File default_filename = getTheNewestFile(RECORDINGS_PATH);
-		String df_filename = default_filename.getName().toString();
+		String df_filename = default_filename == null ? "" : default_filename.getName().toString();
 		Log.d("df_filename", df_filename);
-		// The prompt opens prefilled with the newest file's current name.
+		// The prompt opens prefilled with the newest file's current name, or empty with none.
 		input.setText(df_filename);
 		alertDialogBuilder
 				.setCancelable(false)
@@ -207,9 +207,11 @@ public class ChannelFragment extends Fragment {
 								Environment.getExternalStorageDirectory()
 										.getPath() + "/Music/eldavan-audio");
 						// The newest file is looked up again when OK is pressed, so it is the
-						// newest at that moment that gets renamed.
-						String file_latest = getTheNewestFile(
-								RECORDINGS_PATH).toString();
+						// newest at that moment that gets renamed; with none there is nothing to rename.
+						File newest = getTheNewestFile(RECORDINGS_PATH);
+						if (newest == null)
+							return;
+						String file_latest = newest.toString();
 						Log.d("Returned file name",file_latest);
 						File sdcard = new File(RECORDINGS_PATH);
 						File from = new File(file_latest);
@@ -226,7 +228,8 @@ public class ChannelFragment extends Fragment {
 						}
 						Log.d("File to",to.toString());
 						Log.d("New file name",input.getText().toString());
-						if (!from.renameTo(to))
+						// another recording's name is refused: renameTo would replace that file
+						if ((to.exists() && !to.equals(from)) || !from.renameTo(to))
 							Toast.makeText(getActivity(), "Rename failed", Toast.LENGTH_SHORT).show();
 					}
 				})
@@ -245,14 +248,14 @@ public class ChannelFragment extends Fragment {
 
 	/**
 	 * Returns the entry with the latest modification time, or null when the directory has no
-	 * entries; on equal times the earlier one in listing order wins.
+	 * entries or is missing; on equal times the earlier one in listing order wins.
 	 */
 	public File getTheNewestFile(String filePath) {
 
 		File theNewestFile = null;
 		File dir = new File(filePath);
 		File[] files = dir.listFiles();
-		if (files.length > 0) {
+		if (files != null && files.length > 0) {
 			/** Pick the file with the latest modification time **/
 			theNewestFile = files[0];
 			for (int i = 1; i < files.length; i++) {

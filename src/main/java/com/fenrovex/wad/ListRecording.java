@@ -256,7 +256,8 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 			public boolean onItemLongClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 				view.setSelected(true);
-				current_rec = RECORDINGS_PATH + "/" + recordings.get(position);
+				// current_rec stays the track being played, so a cancelled rename leaves delete on it.
+				final String rec = RECORDINGS_PATH + "/" + recordings.get(position);
 				LayoutInflater li = LayoutInflater.from(context);
 				View promptsView = li.inflate(R.layout.prompt, null);
 
@@ -278,7 +279,7 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 									int id) {
 								// rename the selected recording to the entered name
 								File sdcard = new File(RECORDINGS_PATH);
-	                   			File from = new File(current_rec);
+	                   			File from = new File(rec);
 	                   			File to;
 	                   			Log.d("File from",from.toString());  
 	                   			// The check is a case-insensitive "contains" anywhere in the name.
@@ -289,7 +290,8 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 	                   				to = new File(sdcard,userInput.getText().toString()+".aac");                   			
 	                   			Log.d("File to",to.toString());  
 	                   			Log.d("New file name",userInput.getText().toString());
-	                   			if (!from.renameTo(to))
+	                   			// another recording's name is refused: renameTo would replace that file
+	                   			if ((to.exists() && !to.equals(from)) || !from.renameTo(to))
 	                   				Toast.makeText(getApplicationContext(), "Rename failed", Toast.LENGTH_SHORT).show();
 								// Restarts the activity so the list is reread from disk under the
 								// new name.

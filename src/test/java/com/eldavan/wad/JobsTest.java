@@ -3,6 +3,7 @@ package com.eldavan.wad;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -215,6 +216,8 @@ public class JobsTest extends AppTest {
 		assertEquals(3000, mp.getCurrentPosition());
 		click(list, R.id.stopbtn);
 		assertFalse(mp.isPlaying());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(1, null, lv), 1, 0);
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // a cancelled rename leaves delete on the played one
 		click(list, R.id.delbtn);
 		assertFalse(new File(RECS, first).exists());
 		list = follow(ListRecording.class);

@@ -149,5 +149,12 @@ public class RulesTest extends AppTest {
 		click(main, R.id.btnRecord);
 		ok(dialog(), "Mix.AAC");
 		assertArrayEquals(new String[] { "Mix.AAC" }, RECS.list());
+		// another recording's name does not replace that recording
+		click(main, R.id.btnRecord);
+		waitFor(() -> MainActivity.mLibWadc.getRecordFrames() > 0);
+		click(main, R.id.btnRecord);
+		ok(dialog(), "Mix.AAC");
+		assertEquals(2, RECS.list().length);
+		assertEquals("Rename failed", ShadowToast.getTextOfLatestToast());
 	}
 }

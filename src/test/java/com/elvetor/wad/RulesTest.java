@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -210,6 +212,17 @@ public class RulesTest extends ElvetorHost {
 			assertEquals("Channel " + n, number.getText().toString());
 			assertFalse(MainActivity.nextFlag || MainActivity.prevFlag);
 		}
+	}
+
+	@Test
+	public void recordingStoppedWithNoRecordingThereNamesNothing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		REC.delete();
+		AlertDialog d = jobs.recorded(main(4));
+		assertEquals("", ((EditText) d.findViewById(R.id.userInput)).getText().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(REC.exists());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.fenrovex.wad;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -221,6 +222,11 @@ public class JobsTest extends FenrovexBase {
         click(l, R.id.stopbtn);
         shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
         assertFalse(mp.isPlaying());
+        String played = list.getItemAtPosition(0).toString();
+        list.getOnItemLongClickListener().onItemLongClick(list, new View(l), 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(l, R.id.delbtn); // a cancelled rename leaves delete on the played one
+        assertFalse(new File(recordings(), played).exists());
         list.getOnItemLongClickListener().onItemLongClick(list, new View(l), 1, 0);
         renameTo("c");
         assertTrue(new File(recordings(), "c.aac").exists());

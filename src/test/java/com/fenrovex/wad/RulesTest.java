@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import java.io.File;
@@ -12,6 +13,8 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.AudioServer;
@@ -103,6 +106,19 @@ public class RulesTest extends FenrovexBase {
     }
 
     @Test
+    public void recordingStoppedWithNoRecordingThereNamesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MainActivity m = channel(3);
+        recordings().delete();
+        click(m, R.id.btnRecord);
+        until(() -> MainActivity.mLibWadc.getRecordFrames() > 0);
+        click(m, R.id.btnRecord);
+        assertEquals("", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.userInput)).getText().toString());
+        renameTo("take1");
+        assertFalse(recordings().exists());
+    }
+
+    @Test
     public void recordingNameThatHasAacIsKeptAsTyped() throws Exception {
         MainActivity m = channel(3);
         click(m, R.id.btnRecord);
@@ -110,5 +126,12 @@ public class RulesTest extends FenrovexBase {
         click(m, R.id.btnRecord);
         renameTo("Take2.AAC");
         assertArrayEquals(new String[] {"Take2.AAC"}, recordings().list());
+        // another recording's name does not replace that recording
+        click(m, R.id.btnRecord);
+        until(() -> MainActivity.mLibWadc.getRecordFrames() > 0);
+        click(m, R.id.btnRecord);
+        renameTo("Take2.AAC");
+        assertEquals(2, recordings().list().length);
+        assertEquals("Rename failed", ShadowToast.getTextOfLatestToast());
     }
 }
