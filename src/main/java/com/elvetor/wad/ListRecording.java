@@ -416,7 +416,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
     public void onSeekComplete(MediaPlayer mp) {
     }
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Ends the update loop and frees the player, so neither outlives the screen.
         seekHandler.removeCallbacks(sendUpdatetoUI);
         mp.release();

@@ -131,8 +131,9 @@ public class SplashScreen extends Activity {
 					Thread one = new Thread(){
 						@Override
 						public void run(){
+						           Cursor details = null;
 						           try {
-						        	Cursor details = db.usrDetails();
+						        	details = db.usrDetails();
 						        	
 						        	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 						        	
@@ -155,7 +156,6 @@ public class SplashScreen extends Activity {
 						    		
 						    		System.out.println("here regs" + db.usrRegOnServer());
 						    		String email = details.getString(2);
-						    		details.close();
 						    		if (value1 == 1) {											
 										db.updateRegOnServer(email, 1);											
 										System.out.println("here regs" + db.usrRegOnServer());
@@ -192,6 +192,10 @@ public class SplashScreen extends Activity {
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(intent);
 						    		}
+						            }
+						            finally {
+						              if (details != null)
+						                details.close();
 						            }
 						}
 					};
