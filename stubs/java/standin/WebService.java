@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's web service (the .php endpoints and the /api/users/ REST service),
- * serving on 127.0.0.1 from an in-memory store, with the wire contract of DESIGN.md:
+ * serving on 127.0.0.1 from an in-memory store, with the wire contract that JSONParser keeps:
  *   POST .../userregestration.php        form: name, email, gender, birthyear, address, imei
  *   POST .../update_termsacceptance.php  form: email, terms
  *   POST .../update_userhistory.php      form: email, servername, channelName, timeStamp

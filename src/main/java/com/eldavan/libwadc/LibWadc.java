@@ -25,10 +25,10 @@ public class LibWadc {
 	        if (Environment.MEDIA_MOUNTED.equals(state)) {
 	            return true;
 	        }
-	        Log.e("LibWADC", "External storage unavailable");
+	        Log.e(TAG, "External storage unavailable");
 	        return false;
 	    }
-	    private File getAudioStorageDir(android.content.Context ctx, boolean isExternal, String albumName) {
+	    private File getAudioStorageDir(Context ctx, boolean isExternal, String albumName) {
 	        // Public music directory or the app's private files directory
 	        File file = null;
 	        if (isExternal){
@@ -40,7 +40,7 @@ public class LibWadc {
 	        
 	        if (!file.exists()) {
 	            if (!file.mkdirs()) {
-	            	Log.e("LibWADC","directory not created.");
+	            	Log.e(TAG,"directory not created.");
 	            }
 	        }
 	        return file;
@@ -51,7 +51,7 @@ public class LibWadc {
 	 * with the app files path and buffer level, and only after that creates the audio engine and
 	 * player.
 	 */
-	public void init(android.content.Context ctx, int buffer_level) {
+	public void init(Context ctx, int buffer_level) {
 		
 		mwifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		if ( mwifiManager != null) {
