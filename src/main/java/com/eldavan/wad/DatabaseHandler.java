@@ -51,10 +51,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	
         // Dropping first means onCreate also works on an existing database: addUser calls it to
         // reset the table instead of failing on CREATE.
-        String CREATE_CONTACTS_TABLE1 = "DROP TABLE IF EXISTS " + USER_REG;
-        db.execSQL(CREATE_CONTACTS_TABLE1);
+        String DROP_USER_TABLE = "DROP TABLE IF EXISTS " + USER_REG;
+        db.execSQL(DROP_USER_TABLE);
     	
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + USER_REG + "("
+        String CREATE_USER_TABLE = "CREATE TABLE " + USER_REG + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," 
         		+ UserName + " TEXT,"
                 + EMAIL + " TEXT,"
@@ -66,7 +66,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         		+ Login + " INTEGER,"
                 + TERMS + " INTEGER)";
         
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_USER_TABLE);
     }
  
     // Upgrading database

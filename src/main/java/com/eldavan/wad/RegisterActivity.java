@@ -57,7 +57,7 @@ public class RegisterActivity extends Activity {
    
   
     private int userId= 0;
-  	private String userName = "";
+  	private String userEmail = "";
   	private String userPass= "";
   	private String userFullname ="";
   	private String userGender = "";
@@ -109,7 +109,7 @@ public class RegisterActivity extends Activity {
 
 		}
 		
-		if(value.val1 == 1){
+		if(value.prefillForm == 1){
 			
 			username.setText(value.name);
 			useremailid.setText(value.email);
@@ -122,7 +122,7 @@ public class RegisterActivity extends Activity {
 		
 		 birthyear_spinner.setSelection(value.birthyear-1900);
 		 
-		value.val1=0;
+		value.prefillForm=0;
 	}	
 	
 	
@@ -214,13 +214,13 @@ public class RegisterActivity extends Activity {
 
 				}
 			else
-				regisrer_server();
+				register_server();
 
 		}
   
 
 }
-	private void regisrer_server()
+	private void register_server()
 	{
 
 		 String gender = "Male";
@@ -351,7 +351,7 @@ public class RegisterActivity extends Activity {
 			     	   			editor.putBoolean("val",true);
 			     	   			editor.commit();
 
-			     	   value.val = 1;
+			     	   value.registeredLocally = 1;
 			     	   			Intent intent = new Intent(this, MainActivity.class);
 			     	   			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			     	   			startActivity(intent);
@@ -379,7 +379,7 @@ public class RegisterActivity extends Activity {
 		     	   			editor.putBoolean("val",true);
 		     	   			editor.commit();
 
-		     	   			value.val = 1;
+		     	   			value.registeredLocally = 1;
 		     	   			Intent intent = new Intent(this, MainActivity.class);
 		     	   			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		     	   			startActivity(intent);
@@ -509,7 +509,7 @@ public class RegisterActivity extends Activity {
 					    userId = jo.getInt("id");
 						userPass = jo.getString("pass");
 						userFullname = name;
-						userName = emailid;
+						userEmail = emailid;
 						userGender = gender;
 						userBirthyear = birthyear;
 
@@ -524,7 +524,7 @@ public class RegisterActivity extends Activity {
 						  userId = jo.getInt("id");
 						  userPass = jo.getString("pass");
 						  userFullname = jo.getString("fullname");
-						  userName = jo.getString("email");
+						  userEmail = jo.getString("email");
 						  userGender = jo.getString("gender");
 						  userBirthyear = jo.getInt("birthyear");
 						
@@ -545,7 +545,7 @@ public class RegisterActivity extends Activity {
 			                while(isSuccess){
 			                    try {
 
-			                    	  email_auth2(objmail);
+			                    	  check_email_confirmed(objmail);
 			                        Thread.sleep(3000);
 			                    } catch (Throwable t) {
 			                    }
@@ -567,7 +567,7 @@ public class RegisterActivity extends Activity {
 
 	}		
 	
-	private void email_auth2(final JSONObject objmail)
+	private void check_email_confirmed(final JSONObject objmail)
 	{
 		
 		try
@@ -587,7 +587,7 @@ public class RegisterActivity extends Activity {
 		     		SharedPreferences.Editor editor = settings.edit();
 
 		     		editor.putString("name", userFullname);
-		     		editor.putString("email",userName);
+		     		editor.putString("email",userEmail);
 		     		editor.putString("gender",userGender);
 		     		editor.putInt("birthyear",userBirthyear);
 		     		editor.putString("pass", userPass);
@@ -595,7 +595,7 @@ public class RegisterActivity extends Activity {
 		     		editor.putBoolean("val", true);
 		     		editor.commit();
 				
-				db.addUser(userFullname, userName, userGender, userBirthyear, "address",  getDeviceIdUnique(this), 1, 1, 0);
+				db.addUser(userFullname, userEmail, userGender, userBirthyear, "address",  getDeviceIdUnique(this), 1, 1, 0);
 		   		  System.out.println("user abc " + db.usrRegOnServer()+" "+ db.loginOnMobile());
 				
 			Intent intent = new Intent(RegisterActivity.this, terms.class);

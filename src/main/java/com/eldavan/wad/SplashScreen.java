@@ -64,7 +64,7 @@ public class SplashScreen extends Activity {
 	}}
 	
 	private void startSplash() {
-		Thread splashTread = new Thread(new Runnable() {
+		Thread splashThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -83,7 +83,7 @@ public class SplashScreen extends Activity {
 			}
 		});
 		
-		splashTread.start();
+		splashThread.start();
 	}
 		private synchronized void doFinish() {
 			if (isRunning) { // here checks isRunning to ensure that doFinish() will be called once
@@ -160,7 +160,7 @@ public class SplashScreen extends Activity {
 						    	catch(Exception e){
 						    		System.out.println(e);
 						    		
-						    		value.val=1;
+						    		value.registeredLocally=1;
 						    		if(db.acceptedTerms()){
 							 			Intent intent = new Intent(SplashScreen.this,MainActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -16,7 +16,7 @@ public class UserHistory {
 	 Button popupButton;
 	 CheckBox cbox;
 	 WebView wv;
-	 private final String USER_TERMS = "http://www.appserver.example/update_userhistory.php";
+	 private final String USER_HISTORY = "http://www.appserver.example/update_userhistory.php";
 	 private static final String TAG_SUCCESS = "success";
 	 private static final String TAG_MESSAGE = "message";
 	
@@ -41,7 +41,7 @@ public class UserHistory {
 			params1.add(new BasicNameValuePair("channelName", params[1]));
 			params1.add(new BasicNameValuePair("timeStamp", ""+params[2]));
 	 		
-			JSONObject json = JSONParser.makeHttpRequest(USER_TERMS, "POST", params1);
+			JSONObject json = JSONParser.makeHttpRequest(USER_HISTORY, "POST", params1);
 			System.out.println("Update attempt"+json.toString());
 				
 			int value1 = json.getInt(TAG_SUCCESS);

@@ -1,8 +1,8 @@
 package com.eldavan.wad;
 
 public class value {
-	static int val=0;
-	static int val1=0;
+	static int registeredLocally=0;
+	static int prefillForm=0;
 	static String name=null;
 	static String email=null;
 	static String gender=null;

@@ -58,7 +58,7 @@ public abstract class AppTest {
 		MainActivity.currentChannel = -1;
 		MainActivity.mbServerInfo = MainActivity.nextFlag = MainActivity.prevFlag = false;
 		MainActivity.channelNumber.clear();
-		value.val = 0;
+		value.registeredLocally = 0;
 		value.email = value.logintype = null;
 	}
 

@@ -66,7 +66,7 @@ public class RulesTest extends AppTest {
 		System.setProperty("wad.service", "http://127.0.0.1:1");
 		register(false, "Fay Gold", "fay@example.org");
 		follow(MainActivity.class);
-		assertEquals(1, value.val);
+		assertEquals(1, value.registeredLocally);
 		assertEquals("fay@example.org", values().getString("email", null));
 		assertTrue(db().loginOnMobile());
 		assertFalse(db().usrRegOnServer());
