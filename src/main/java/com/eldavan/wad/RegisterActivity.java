@@ -34,11 +34,11 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends Activity {
 
-  private EditText username=null;
+  private EditText fullname=null;
   private EditText useremailid=null;
   private RadioButton radio_m,radio_f;
   
-  private volatile boolean isSuccess = true;
+  private volatile boolean waitingForConfirmation = true;
 
   ProgressDialog dialog = null;
 
@@ -76,7 +76,7 @@ public class RegisterActivity extends Activity {
 		Intent intent = getIntent();
 
 		setContentView(R.layout.activity_register);
-		username = (EditText)findViewById(R.id.fullname);
+		fullname = (EditText)findViewById(R.id.fullname);
 		useremailid = (EditText)findViewById(R.id.useremailid);
 		radio_m=(RadioButton)findViewById(R.id.gender_radioM);
 		radio_f=(RadioButton)findViewById(R.id.gender_radioF);
@@ -102,8 +102,8 @@ public class RegisterActivity extends Activity {
 
 		if((value.logintype).equals("1000") || (value.logintype).equals("2000"))
 		{
-			username.setFocusable(false);
-			username.setClickable(false);
+			fullname.setFocusable(false);
+			fullname.setClickable(false);
 			useremailid.setFocusable(false);
 			useremailid.setClickable(false);
 
@@ -111,7 +111,7 @@ public class RegisterActivity extends Activity {
 		
 		if(value.prefillForm == 1){
 			
-			username.setText(value.name);
+			fullname.setText(value.name);
 			useremailid.setText(value.email);
 			
 			if(value.gender.equals("M"))
@@ -135,14 +135,14 @@ public class RegisterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// the email-confirmation poller stops with the screen
-		isSuccess = false;
+		waitingForConfirmation = false;
 		super.onDestroy();
 	}
 
 	public void register(View view){
 		// set value equals to global variable to local
 		
-		String name = username.getText().toString();
+		String name = fullname.getText().toString();
 		String emailid = useremailid.getText().toString();
 		int birthyear = value.birthyear;
 		String gender = "M";
@@ -194,7 +194,7 @@ public class RegisterActivity extends Activity {
 					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							isSuccess = false;
+							waitingForConfirmation = false;
 							finish();
 						}
 					});
@@ -224,7 +224,7 @@ public class RegisterActivity extends Activity {
 	{
 
 		 String gender = "Male";
-		 String name = username.getText().toString();
+		 String name = fullname.getText().toString();
 		 String emailid = useremailid.getText().toString();
 		 int birthyear = value.birthyear;
 		 if(radio_m.isChecked()){
@@ -271,13 +271,13 @@ public class RegisterActivity extends Activity {
 					if(message.contains("User created successfully"))
 					{
 					
-						String ja = json.getString("data");
+						String data = json.getString("data");
 
-					    JSONObject jo = new JSONObject(ja);
+					    JSONObject user = new JSONObject(data);
 
 					    
-					    String userId = jo.getString("id");
-						String userPass = jo.getString("pass");
+					    String userId = user.getString("id");
+						String userPass = user.getString("pass");
 					    
 					    Toast.makeText(getApplicationContext(),"You have been sucessfully registered to our datbase",Toast.LENGTH_SHORT).show();
 			            
@@ -305,16 +305,16 @@ public class RegisterActivity extends Activity {
 					{
 						try{
 						 JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_REG2, "GET", usrmail);
-				    	 String ja = jsonGet.getString("data");
+				    	 String data = jsonGet.getString("data");
 
-						 JSONObject jo = new JSONObject(ja);
+						 JSONObject user = new JSONObject(data);
 
-						 String userId = String.valueOf(jo.getInt("id"));
-						 String userPass = jo.getString("pass");
-						 name = jo.getString("fullname");
-						 emailid = jo.getString("email");
-						 gender = jo.getString("gender");
-						 birthyear1 = jo.getInt("birthyear");
+						 String userId = String.valueOf(user.getInt("id"));
+						 String userPass = user.getString("pass");
+						 name = user.getString("fullname");
+						 emailid = user.getString("email");
+						 gender = user.getString("gender");
+						 birthyear1 = user.getInt("birthyear");
 
 						 SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 						 SharedPreferences.Editor editor = settings.edit();
@@ -419,14 +419,14 @@ public class RegisterActivity extends Activity {
 			} catch (Exception e) {
 				// no telephony id (e.g. no permission): the fallbacks below are tried
 			}
-			String deviceId2 = getDeviceIdAndroid(context);
-			String deviceId3 = getDeviceIdPseudo(context);
+			String androidId = getDeviceIdAndroid(context);
+			String pseudoId = getDeviceIdPseudo(context);
 			// fall back to the Android id, then the pseudo id, when the telephony id is missing or all zeros
 			if (deviceId == null || deviceId.length() <= 0 || deviceId.replace("0", "").length() <= 0) {
-				if (deviceId2 != null && deviceId2.length() > 0 && !deviceId2.equals("9774d56d682e549c")) {
-					deviceId = deviceId2;
-				} else if (deviceId3 != null && deviceId3.length() > 0) {
-					deviceId = deviceId3;
+				if (androidId != null && androidId.length() > 0 && !androidId.equals("9774d56d682e549c")) {
+					deviceId = androidId;
+				} else if (pseudoId != null && pseudoId.length() > 0) {
+					deviceId = pseudoId;
 				} else {
 					deviceId = "";
 				}
@@ -449,18 +449,18 @@ public class RegisterActivity extends Activity {
 	 * get android pseudo unique number for almost all Android hardware
 	 */
 	public static String getDeviceIdPseudo(Context context) {
-		String tstr = "";
+		String pseudoId = "";
 		if (Build.VERSION.SDK_INT > 8) {
-			tstr +=  Build.SERIAL;
-			tstr += "::"+Build.PRODUCT.length()%10+Build.BOARD.length()%10+Build.BRAND.length()%10+Build.CPU_ABI.length()%10+Build.DEVICE.length()%10+Build.MANUFACTURER.length()%10+Build.MODEL.length()%10;
+			pseudoId +=  Build.SERIAL;
+			pseudoId += "::"+Build.PRODUCT.length()%10+Build.BOARD.length()%10+Build.BRAND.length()%10+Build.CPU_ABI.length()%10+Build.DEVICE.length()%10+Build.MANUFACTURER.length()%10+Build.MODEL.length()%10;
 		}
-		return tstr;
+		return pseudoId;
 	}
 	
 	private void email_auth() 
 	{
 
-		String name = username.getText().toString();
+		String name = fullname.getText().toString();
 		String emailid = useremailid.getText().toString();
 		String imei=getDeviceIdUnique(this);
 
@@ -504,10 +504,10 @@ public class RegisterActivity extends Activity {
 					if(message.contains("User created successfully"))
 					{
 					
-						String ja = json.getString("data");					    
-					    JSONObject jo = new JSONObject(ja);					    
-					    userId = jo.getInt("id");
-						userPass = jo.getString("pass");
+						String data = json.getString("data");					    
+					    JSONObject user = new JSONObject(data);					    
+					    userId = user.getInt("id");
+						userPass = user.getString("pass");
 						userFullname = name;
 						userEmail = emailid;
 						userGender = gender;
@@ -519,14 +519,14 @@ public class RegisterActivity extends Activity {
 						try{
 						 JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_REG2, "GET", objmail);
 						  
-				    	 String ja = jsonGet.getString("data");					    
-						 JSONObject jo = new JSONObject(ja);					    
-						  userId = jo.getInt("id");
-						  userPass = jo.getString("pass");
-						  userFullname = jo.getString("fullname");
-						  userEmail = jo.getString("email");
-						  userGender = jo.getString("gender");
-						  userBirthyear = jo.getInt("birthyear");
+				    	 String data = jsonGet.getString("data");					    
+						 JSONObject user = new JSONObject(data);					    
+						  userId = user.getInt("id");
+						  userPass = user.getString("pass");
+						  userFullname = user.getString("fullname");
+						  userEmail = user.getString("email");
+						  userGender = user.getString("gender");
+						  userBirthyear = user.getInt("birthyear");
 						
 						
 						}catch(Exception e)
@@ -542,7 +542,7 @@ public class RegisterActivity extends Activity {
 					Thread thread = new Thread(new Runnable(){
 			            @Override
 			            public void run() {
-			                while(isSuccess){
+			                while(waitingForConfirmation){
 			                    try {
 
 			                    	  check_email_confirmed(objmail);
@@ -577,7 +577,7 @@ public class RegisterActivity extends Activity {
 			
 			if(jsonGet.getInt("activated")==1)
 			{				 
-			 isSuccess = false;
+			 waitingForConfirmation = false;
 			dialog.dismiss();
 			
 			 
@@ -617,7 +617,7 @@ public class RegisterActivity extends Activity {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		
 		 if (keyCode == KeyEvent.KEYCODE_BACK) {
-	        	isSuccess = false;
+	        	waitingForConfirmation = false;
 	        	finish();
 	        }
 		
@@ -637,11 +637,11 @@ public class RegisterActivity extends Activity {
 
 			try {
 				
-				List<NameValuePair> param2 = new ArrayList<NameValuePair>();				
+				List<NameValuePair> params = new ArrayList<NameValuePair>();				
 				
 				Log.d("request!", "starting");
 				
-				JSONObject json = JSONParser.makeHttpRequest(fbuser_check_URL, "POST", param2);
+				JSONObject json = JSONParser.makeHttpRequest(fbuser_check_URL, "POST", params);
 	            
 				System.out.println("Login attempt" + json.toString());				
 				
@@ -672,7 +672,7 @@ public class RegisterActivity extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
 		}
 	}
@@ -697,11 +697,11 @@ public class RegisterActivity extends Activity {
 				
 				
 				
-				List<NameValuePair> param3 = new ArrayList<NameValuePair>();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				
 				Log.d("request!", "starting");
 				
-				JSONObject json = JSONParser.makeHttpRequest(FBinsert_URL, "POST", param3);
+				JSONObject json = JSONParser.makeHttpRequest(FBinsert_URL, "POST", params);
 	            
 				System.out.println("Login attempt" + json.toString());				
 				
@@ -734,10 +734,10 @@ public class RegisterActivity extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
-            if (file_url != null){
+		protected void onPostExecute(String result) {
+            if (result != null){
             	
-                Toast.makeText(RegisterActivity.this, file_url, Toast.LENGTH_LONG).show();
+                Toast.makeText(RegisterActivity.this, result, Toast.LENGTH_LONG).show();
          
             }
 		}
