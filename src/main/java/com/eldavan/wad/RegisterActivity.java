@@ -73,7 +73,6 @@ public class RegisterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		db = new DatabaseHandler(this);
-		Intent intent = getIntent();
 
 		setContentView(R.layout.activity_register);
 		fullname = (EditText)findViewById(R.id.fullname);
@@ -144,7 +143,6 @@ public class RegisterActivity extends Activity {
 		
 		String name = fullname.getText().toString();
 		String emailid = useremailid.getText().toString();
-		int birthyear = value.birthyear;
 		String gender = "M";
 		if(radio_m.isChecked()){
 			gender = "M";
@@ -153,7 +151,6 @@ public class RegisterActivity extends Activity {
 			gender = "F";
 		}
 		int born = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
-		String address = "address";
 
 
 		boolean invalid = false;
@@ -226,7 +223,6 @@ public class RegisterActivity extends Activity {
 		 String gender = "Male";
 		 String name = fullname.getText().toString();
 		 String emailid = useremailid.getText().toString();
-		 int birthyear = value.birthyear;
 		 if(radio_m.isChecked()){
 		     gender = "Male";
 		 }
@@ -236,7 +232,6 @@ public class RegisterActivity extends Activity {
 	
 		 int birthyear1 = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
 	
-			TelephonyManager sysService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = getDeviceIdUnique(RegisterActivity.this);
 					
 			String regmethod = value.logintype;
@@ -341,7 +336,7 @@ public class RegisterActivity extends Activity {
 			     	   		{
 			     	   			db.addUser(name, emailid,gender,birthyear1,"address",  imei, 0, 1, 0);
 
-			     	   			SharedPreferences settings = getSharedPreferences("values", 0);
+			     	   			SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 			     	   			SharedPreferences.Editor editor = settings.edit();
 
 			     	   			editor.putString("name", name);
@@ -369,7 +364,7 @@ public class RegisterActivity extends Activity {
 					System.out.println("here in exception");
 		     	   			db.addUser(name, emailid,gender,birthyear1,"address",  imei, 0, 1, 0);
 
-		     	   			SharedPreferences settings = getSharedPreferences("values", 0);
+		     	   			SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 		     	   			SharedPreferences.Editor editor = settings.edit();
 
 		     	   			editor.putString("name", name);
