@@ -92,22 +92,20 @@ public class SplashScreen extends Activity {
 				
 				sp_login = getSharedPreferences("sp_login", MODE_PRIVATE);
 				final DatabaseHandler db = new DatabaseHandler(this);
-				Boolean val;
-				val=db.loginOnMobile();
-				System.out.println("printing type1 :"+val);
-				if(!val){
-					System.out.println("printing type1 :"+val);
+				Boolean loggedIn = db.loginOnMobile();
+				System.out.println("printing type1 :"+loggedIn);
+				if(!loggedIn){
+					System.out.println("printing type1 :"+loggedIn);
 					Intent i = new Intent(SplashScreen.this, MainActivity.class);
 					startActivity(i);
 				}
 				else{
-					Boolean val1;
-					val1=db.usrRegOnServer();
-					System.out.println("printing type2 :"+val1);
-					if(val1){
-					 	val1=db.usrRegOnServer();
-						System.out.println("printing type2 :"+val1);
-					 	Thread one = new Thread() {
+					Boolean regOnServer = db.usrRegOnServer();
+					System.out.println("printing type2 :"+regOnServer);
+					if(regOnServer){
+					 	regOnServer=db.usrRegOnServer();
+						System.out.println("printing type2 :"+regOnServer);
+					 	Thread registerThread = new Thread() {
 						    public void run() {
 						    	Cursor cursor = null;
 						    	try {
@@ -128,12 +126,12 @@ public class SplashScreen extends Activity {
 										USER_REG, "POST", nameValuePairs);
 						 		 		
 								System.out.println("Login attempt"+json.toString());
-								int value1 = json.getInt(TAG_SUCCESS);
+								int success = json.getInt(TAG_SUCCESS);
 								String message = json.getString(TAG_MESSAGE);
 								System.out.println(" success in user check" +message);
 								System.out.println("here regs" +db.usrRegOnServer());
 						 		String email = cursor.getString(2);
-						 		if (value1 == 1) {
+						 		if (success == 1) {
 									db.updateRegOnServer(email, 1);
 									System.out.println("here regs" +db.usrRegOnServer());
 								}
@@ -176,7 +174,7 @@ public class SplashScreen extends Activity {
 						    		if (cursor != null)
 						    			cursor.close();
 						    	}
-						    }};one.start();	 
+						    }};registerThread.start();	 
 					 	}
 					else{
 						 if(db.acceptedTerms()){

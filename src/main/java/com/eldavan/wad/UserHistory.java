@@ -35,18 +35,18 @@ public class UserHistory {
 			System.out.println("email id" + email);
 	    	try {
 	    	System.out.println("email here" + email +" "+params[0]+" "+params[1]+" "+params[2]);
-	    	List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-			params1.add(new BasicNameValuePair("email", email));
-			params1.add(new BasicNameValuePair("servername", params[0]));
-			params1.add(new BasicNameValuePair("channelName", params[1]));
-			params1.add(new BasicNameValuePair("timeStamp", ""+params[2]));
+	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("email", email));
+			nameValuePairs.add(new BasicNameValuePair("servername", params[0]));
+			nameValuePairs.add(new BasicNameValuePair("channelName", params[1]));
+			nameValuePairs.add(new BasicNameValuePair("timeStamp", ""+params[2]));
 	 		
-			JSONObject json = JSONParser.makeHttpRequest(USER_HISTORY, "POST", params1);
+			JSONObject json = JSONParser.makeHttpRequest(USER_HISTORY, "POST", nameValuePairs);
 			System.out.println("Update attempt"+json.toString());
 				
-			int value1 = json.getInt(TAG_SUCCESS);
+			int success = json.getInt(TAG_SUCCESS);
 			String message = json.getString(TAG_MESSAGE);
-			return value1;
+			return success;
 	 		 	} catch (Exception e) {
 	 	            e.printStackTrace();
 	 	        }

@@ -62,10 +62,10 @@ public class terms extends Activity implements View.OnClickListener {
 		   protected void onPostExecute(JSONObject json) {
 		   try {
 				System.out.println("Login attempt"+json.toString());
-				int value = json.getInt(TAG_SUCCESS);
+				int success = json.getInt(TAG_SUCCESS);
 				String message = json.getString(TAG_MESSAGE); 
 				db.updateTermsAccepted(cursor.getString(2), 1);
-				if (value == 1) {
+				if (success == 1) {
 					Toast.makeText(getApplicationContext(),"Your acceptance of terms and conditions has been updated in server", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(terms.this, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
