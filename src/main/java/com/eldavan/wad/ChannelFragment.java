@@ -248,7 +248,7 @@ public class ChannelFragment extends Fragment {
 				String file_latest = newest.toString();
 
 				Log.d("Returned file name", file_latest);
-				File sdcard = new File(RECORDINGS_PATH);
+				File recordingsDir = new File(RECORDINGS_PATH);
 
 				// the most recently recorded file
 				final File from = new File(file_latest);
@@ -257,9 +257,9 @@ public class ChannelFragment extends Fragment {
 				final File to;
 				//set the new renamed file
 				if(input.getText().toString().toLowerCase().contains(".aac"))
-			    to = new File(sdcard,input.getText().toString());
+			    to = new File(recordingsDir,input.getText().toString());
 			    else
-			    to = new File(sdcard,input.getText().toString()+".aac");
+			    to = new File(recordingsDir,input.getText().toString()+".aac");
 				Log.d("File to", to.toString());
 				Log.d("New file name", input.getText().toString());
 

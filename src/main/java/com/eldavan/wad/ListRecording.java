@@ -53,7 +53,7 @@ public class ListRecording extends Activity implements
     private String current_rec = "NULL";
     private boolean first_time_flag = true;
     private static int songEnded = 0;
-    private int media_length;
+    private int resume_position;
     int intSeekPos;
     int mediaPosition;
     String sntSeekPos;
@@ -95,7 +95,7 @@ public class ListRecording extends Activity implements
                 mp.stop();
                 mp.reset();
                 first_time_flag = true;
-                media_length = 0;
+                resume_position = 0;
                 seekHandler.removeCallbacks(sendUpdatetoUI);
             }
         });
@@ -150,7 +150,7 @@ public class ListRecording extends Activity implements
                 } else {
                     // Resumes from the position saved when pause was pressed or the seek bar was
                     // moved to. After a stop or a new selection this is 0.
-                    mp.seekTo(media_length);
+                    mp.seekTo(resume_position);
                     mp.start();
                     setupHandler();
                 }
@@ -166,7 +166,7 @@ public class ListRecording extends Activity implements
                     Log.d("Pausing", "true");
                     mp.pause();
                     // Saved so that the next play can resume from here.
-                    media_length = mp.getCurrentPosition();
+                    resume_position = mp.getCurrentPosition();
                     setupHandler();
                 }
             }
@@ -194,7 +194,7 @@ public class ListRecording extends Activity implements
                     mp.seekTo(0);
                     mp.start();
                     first_time_flag = false;
-                    media_length = 0;
+                    resume_position = 0;
                     setupHandler();
 
                 } catch (IOException e) {
@@ -233,7 +233,7 @@ public class ListRecording extends Activity implements
                 if (fromUser) {
                     mp.seekTo(progress);
                     // play after a pause resumes from here
-                    media_length = progress;
+                    resume_position = progress;
                     setupHandler();
                 }
             }
@@ -274,7 +274,7 @@ public class ListRecording extends Activity implements
                                     public void onClick(
                                             final DialogInterface dialog,
                                             final int id) {
-                                        File sdcard = new File(RECORDINGS_PATH);
+                                        File recordingsDir = new File(RECORDINGS_PATH);
                                         File from = new File(rec);
                                         Log.d("File from", from.toString());
                                         File to;
@@ -282,9 +282,9 @@ public class ListRecording extends Activity implements
                                         // name, so "a.AAC" is kept as typed. Any name without
                                         // ".aac", such as "take1", becomes "take1.aac".
                                         if (input.getText().toString().toLowerCase().contains(".aac")) {
-                                            to = new File(sdcard, input.getText().toString());
+                                            to = new File(recordingsDir, input.getText().toString());
                                         } else {
-                                            to = new File(sdcard, input.getText().toString() + ".aac");
+                                            to = new File(recordingsDir, input.getText().toString() + ".aac");
                                         }
                                         Log.d("File to", to.toString());
                                         Log.d("New file name", input.getText().toString());
