@@ -227,7 +227,7 @@ public class ChannelFragment extends Fragment {
 		// Prefills the dialog with the name of the newest file in that directory, or leaves it
 		// empty when there is none (getTheNewestFile returns null).
 		final File default_filename = getTheNewestFile(RECORDINGS_PATH);
-		String df_filename = default_filename == null ? "" : default_filename.getName().toString();
+		String df_filename = default_filename == null ? "" : default_filename.getName();
 		Log.d("df_filename", df_filename);
 		input.setText(df_filename);
 		alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener(){

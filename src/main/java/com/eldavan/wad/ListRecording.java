@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -76,7 +75,6 @@ public class ListRecording extends Activity implements
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WifiManager manager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
         mLibWadc = new LibWadc();
 
         //Stop CCNet audio recording/playing
@@ -105,7 +103,6 @@ public class ListRecording extends Activity implements
         deletebtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 try {
-                    String bl = "true";
                     File file = new File(current_rec);
                     mp.stop();
                     mp.reset();
@@ -118,7 +115,7 @@ public class ListRecording extends Activity implements
                         finish();
                         startActivity(getIntent());
                     } else {
-                        Log.d("NOT DELETED", bl);
+                        Log.d("NOT DELETED", "true");
                     }
                 } catch (Exception e) {
                     Log.d("NOT DELETED", e.toString());
