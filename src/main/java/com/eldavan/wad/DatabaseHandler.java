@@ -113,7 +113,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public boolean usrRegOnServer() {
    	       	
     	int userreg = -1;
-    	boolean val = false; 
+    	boolean result = false; 
     	
           // Only the first row is read. True only when regs is exactly 1; an empty table or any
           // other value gives false.
@@ -130,17 +130,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
           cursor.close();		
           
           if (userreg == 1)
-        	  		val = true;
-          else	val = false;
+        	  		result = true;
+          else	result = false;
         	   
-          return val;
+          return result;
     }
 
     
     public boolean loginOnMobile() {
        	       	
     	int userlogin = -1;
-    	boolean val = false; 
+    	boolean result = false; 
     	
           // Same rule for the login column: true only when the first row holds 1.
           String selectQuery = "SELECT login FROM " + USER_REG;
@@ -155,15 +155,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
           cursor.close();		
           
           if (userlogin == 1)
-        	  		val = true;
-          else	val = false;
+        	  		result = true;
+          else	result = false;
           
-          return val;
+          return result;
     } 
     public boolean acceptedTerms() {
        	       	
     	int acceptedTerms = -1;
-    	boolean val = false; 
+    	boolean result = false; 
     	
           // Same rule for the terms column: true only when the first row holds 1.
           String selectQuery = "SELECT terms FROM " + USER_REG;
@@ -178,10 +178,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
           cursor.close();		
           
           if (acceptedTerms == 1)
-        	  		val = true;
-          else	val = false;
+        	  		result = true;
+          else	result = false;
           
-          return val;
+          return result;
     } 
 
     // Getting all user details
@@ -206,8 +206,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(REGS, regs);
 
     	    // updating row
-    	    int val = db.update(USER_REG, values, EMAIL + " = ?", new String[] { email });
-    	    if (val == 1)
+    	    int rows = db.update(USER_REG, values, EMAIL + " = ?", new String[] { email });
+    	    if (rows == 1)
     	    			return true;
     	    else
     	    			return false;
@@ -222,8 +222,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(TERMS, terms);
 
     	    // updating row
-    	    int val = db.update(USER_REG, values, EMAIL + " = ?", new String[] { email });
-    	    if (val == 1)
+    	    int rows = db.update(USER_REG, values, EMAIL + " = ?", new String[] { email });
+    	    if (rows == 1)
     	    			return true;
     	    else
     	    			return false;
