@@ -27,9 +27,7 @@ public class ParseHTML {
 			try {
 			Document doc = Jsoup.connect(params[0]).get();
 			
-			String val = doc.toString();
-			
-			return val;
+			return doc.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -57,9 +55,7 @@ public class ParseHTML {
 	 */
 	public String getHTML(String url) throws IOException, InterruptedException, ExecutionException {
         
-        String myString = new getURLData().execute(url).get();
-        
-        return myString;
+        return new getURLData().execute(url).get();
         
     }
 

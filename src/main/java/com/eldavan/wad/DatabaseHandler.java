@@ -191,10 +191,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + USER_REG;
     
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
 
         // The cursor is returned open, and the caller is responsible for closing it.
-        return cursor;
+        return db.rawQuery(selectQuery, null);
     }
     
  // Updating usrs
