@@ -70,14 +70,14 @@ public class GridviewAdapter extends BaseAdapter {
 	// build the row view for each channel
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// holder pattern
-		LayoutInflater inflator = activity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 
 		// Rows are recycled. The ViewHolder is stored as the row's tag on first inflate and reused
 		// after that, so each view is found only once.
 		ViewHolder view;
 		if (convertView == null) {
 			view = new ViewHolder();
-			convertView = inflator.inflate(R.layout.gridview_row, null);
+			convertView = inflater.inflate(R.layout.gridview_row, null);
 
 			view.channelName = (TextView) convertView
 					.findViewById(R.id.textView2);

@@ -54,7 +54,7 @@ public class VolumeLevelView extends View{
         int h = canvas.getHeight();
         int w = canvas.getWidth();
     
-        int x1;
+        int levelTop;
 
         
         
@@ -62,12 +62,12 @@ public class VolumeLevelView extends View{
         if(mLevel<10){
         
         mPaint.setColor(Color.BLACK);
-        x1 = (100-mLevel)*h/100;
+        levelTop = (100-mLevel)*h/100;
         canvas.drawRect(0, 0, w, h, mPaint);
         
-        x1 = (100-mLevel)*h/100;
+        levelTop = (100-mLevel)*h/100;
         mPaint.setARGB(0xff,0,0xff,0);
-        canvas.drawRect(0,x1,w,h,mPaint);
+        canvas.drawRect(0,levelTop,w,h,mPaint);
 
         }
         else if (mLevel<25){
@@ -75,19 +75,19 @@ public class VolumeLevelView extends View{
             mPaint.setColor(Color.BLACK);
             canvas.drawRect(0, 0, w, h, mPaint);
             
-            x1 = (100-mLevel)*h/100;
+            levelTop = (100-mLevel)*h/100;
             mPaint.setARGB(0xff,0,0xff,0);
             canvas.drawRect(0,h*90/100,w,h,mPaint);
             
         mPaint.setARGB(0xff,0x36,0xff,0);
-        if(mLevel>15){canvas.drawRect(0,x1,w,h*85/100,mPaint);}
+        if(mLevel>15){canvas.drawRect(0,levelTop,w,h*85/100,mPaint);}
 
         }
         else if (mLevel<40){
         mPaint.setColor(Color.BLACK);
         canvas.drawRect(0, 0, w, h, mPaint);
         
-        x1 = (100-mLevel)*h/100;
+        levelTop = (100-mLevel)*h/100;
         mPaint.setARGB(0xff,0,0xff,0);
         canvas.drawRect(0,h*90/100,w,h,mPaint);
         
@@ -95,14 +95,14 @@ public class VolumeLevelView extends View{
         canvas.drawRect(0,h*75/100,w,h*85/100,mPaint);
 
         mPaint.setARGB(0xff,0x7e,0xff,0);
-        if(mLevel>30){canvas.drawRect(0,x1,w,h*70/100,mPaint);}
+        if(mLevel>30){canvas.drawRect(0,levelTop,w,h*70/100,mPaint);}
 
         }
         else if (mLevel<55){
         mPaint.setColor(Color.BLACK);
         canvas.drawRect(0, 0, w, h, mPaint);
             
-        x1 = (100-mLevel)*h/100;
+        levelTop = (100-mLevel)*h/100;
         mPaint.setARGB(0xff,0,0xff,0);
         canvas.drawRect(0,h*90/100,w,h,mPaint);
             
@@ -120,7 +120,7 @@ public class VolumeLevelView extends View{
         mPaint.setColor(Color.BLACK);
         canvas.drawRect(0, 0, w, h, mPaint);
 
-        x1 = (100-mLevel)*h/100;
+        levelTop = (100-mLevel)*h/100;
         mPaint.setARGB(0xff,0,0xff,0);
         canvas.drawRect(0,h*90/100,w,h,mPaint);
         	
@@ -141,7 +141,7 @@ public class VolumeLevelView extends View{
         mPaint.setColor(Color.BLACK);
         canvas.drawRect(0, 0, w, h, mPaint);
 
-        x1 = (100-mLevel)*h/100;
+        levelTop = (100-mLevel)*h/100;
         mPaint.setARGB(0xff,0,0xff,0);
         canvas.drawRect(0,h*90/100,w,h,mPaint);
         	
@@ -165,7 +165,7 @@ public class VolumeLevelView extends View{
         mPaint.setColor(Color.BLACK);
         canvas.drawRect(0, 0, w, h, mPaint);
 
-        x1 = (100-mLevel)*h/100;
+        levelTop = (100-mLevel)*h/100;
         mPaint.setARGB(0xff,0,0xff,0);
         canvas.drawRect(0,h*90/100,w,h,mPaint);
         	
