@@ -445,7 +445,7 @@ public class RegisterActivity extends Activity {
 	 */
 	public static String getDeviceIdPseudo(Context context) {
 		String pseudoId = "";
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			pseudoId +=  Build.SERIAL;
 			pseudoId += "::"+Build.PRODUCT.length()%10+Build.BOARD.length()%10+Build.BRAND.length()%10+Build.CPU_ABI.length()%10+Build.DEVICE.length()%10+Build.MANUFACTURER.length()%10+Build.MODEL.length()%10;
 		}
