@@ -230,7 +230,7 @@ public class RegisterActivity extends Activity {
 		 	 gender = "Female";
 		 }
 	
-		 int birthyear1 = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
+		 int birthyear = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
 	
 			String imei = getDeviceIdUnique(RegisterActivity.this);
 					
@@ -248,7 +248,7 @@ public class RegisterActivity extends Activity {
 					
 					usrinfo.put("email", emailid);  
 				    usrinfo.put("gender", gender);
-				    usrinfo.put("birthyear", ""+birthyear1);
+				    usrinfo.put("birthyear", ""+birthyear);
 					usrinfo.put("address", "address");
 					usrinfo.put("imei", ""+imei);
 					usrinfo.put("regmethod",regmethod);
@@ -276,7 +276,7 @@ public class RegisterActivity extends Activity {
 					    
 					    Toast.makeText(getApplicationContext(),"You have been sucessfully registered to our datbase",Toast.LENGTH_SHORT).show();
 			            
-						db.addUser(name, emailid, gender, birthyear1, "address", imei, 1, 1, 0);
+						db.addUser(name, emailid, gender, birthyear, "address", imei, 1, 1, 0);
 						System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());
 						
 						SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
@@ -285,7 +285,7 @@ public class RegisterActivity extends Activity {
 			     		editor.putString("name", name);
 			     		editor.putString("email",emailid);
 			     		editor.putString("gender",gender);
-			     		editor.putInt("birthyear",birthyear1);
+			     		editor.putInt("birthyear",birthyear);
 			     		editor.putString("pass", userPass);
 			    		editor.putString("id",userId);
 			     		editor.putBoolean("val", true);
@@ -309,7 +309,7 @@ public class RegisterActivity extends Activity {
 						 name = user.getString("fullname");
 						 emailid = user.getString("email");
 						 gender = user.getString("gender");
-						 birthyear1 = user.getInt("birthyear");
+						 birthyear = user.getInt("birthyear");
 
 						 SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 						 SharedPreferences.Editor editor = settings.edit();
@@ -317,13 +317,13 @@ public class RegisterActivity extends Activity {
 						 editor.putString("name", name);
 						 editor.putString("email",emailid);
 						 editor.putString("gender",gender);
-						 editor.putInt("birthyear",birthyear1);
+						 editor.putInt("birthyear",birthyear);
 						 editor.putString("pass", userPass);
 						 editor.putString("id",userId);
 						 editor.putBoolean("val", true);
 						 editor.commit();
 
-						 db.addUser(name, emailid, gender, birthyear1, "address",  imei, 1, 1, 0);
+						 db.addUser(name, emailid, gender, birthyear, "address",  imei, 1, 1, 0);
 				   		  System.out.println("user abc " + db.usrRegOnServer()+" "+ db.loginOnMobile());
 				   		  
 				   		  Intent intent = new Intent(this, terms.class);
@@ -334,7 +334,7 @@ public class RegisterActivity extends Activity {
 						}
 							catch(Exception e)
 			     	   		{
-			     	   			db.addUser(name, emailid,gender,birthyear1,"address",  imei, 0, 1, 0);
+			     	   			db.addUser(name, emailid,gender,birthyear,"address",  imei, 0, 1, 0);
 
 			     	   			SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 			     	   			SharedPreferences.Editor editor = settings.edit();
@@ -342,7 +342,7 @@ public class RegisterActivity extends Activity {
 			     	   			editor.putString("name", name);
 			     	   			editor.putString("email",emailid);
 			     	   			editor.putString("gender",gender);
-			     	   			editor.putInt("birthyear",birthyear1);
+			     	   			editor.putInt("birthyear",birthyear);
 			     	   			editor.putBoolean("val",true);
 			     	   			editor.commit();
 
@@ -362,7 +362,7 @@ public class RegisterActivity extends Activity {
 				}catch(Exception e)
 		     	   		{
 					System.out.println("here in exception");
-		     	   			db.addUser(name, emailid,gender,birthyear1,"address",  imei, 0, 1, 0);
+		     	   			db.addUser(name, emailid,gender,birthyear,"address",  imei, 0, 1, 0);
 
 		     	   			SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 		     	   			SharedPreferences.Editor editor = settings.edit();
@@ -370,7 +370,7 @@ public class RegisterActivity extends Activity {
 		     	   			editor.putString("name", name);
 		     	   			editor.putString("email",emailid);
 		     	   			editor.putString("gender",gender);
-		     	   			editor.putInt("birthyear",birthyear1);
+		     	   			editor.putInt("birthyear",birthyear);
 		     	   			editor.putBoolean("val",true);
 		     	   			editor.commit();
 
