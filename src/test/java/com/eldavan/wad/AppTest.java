@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -146,7 +147,7 @@ public abstract class AppTest {
 	}
 
 	static SharedPreferences values() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("values", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("values", Context.MODE_PRIVATE);
 	}
 
 	static DatabaseHandler db() {

@@ -29,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** One test per job of DESIGN.md's list (13, ParseHTML and URLBuilder, is com.eldavan.utils.UtilsTest). */
+/** One test per thing the app does (ParseHTML and URLBuilder are tested in com.eldavan.utils.UtilsTest). */
 public class JobsTest extends AppTest {
 
 	@Test
-	public void job01_splashSendsSignedUpUserToServiceThenMain_backExits() throws Exception {
+	public void splashSendsSignedUpUserToServiceThenMain_backExits() throws Exception {
 		signedUp("ann@example.org", 1, 1);
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		MainActivity main = follow(MainActivity.class);
@@ -46,7 +46,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job02_mainLeadsNewUserToLogin_loginOpensRegisterEitherWay() throws Exception {
+	public void mainLeadsNewUserToLogin_loginOpensRegisterEitherWay() throws Exception {
 		main();
 		ok(dialog(), null);
 		LoginActivity login = follow(LoginActivity.class);
@@ -60,7 +60,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job03_signUpWaitsForEmailConfirmationThenStoresUserAndOpensTerms() throws Exception {
+	public void signUpWaitsForEmailConfirmationThenStoresUserAndOpensTerms() throws Exception {
 		register(true, "Bo Chen", "bo@example.org");
 		waitFor(() -> web.user("bo@example.org") != null);
 		Thread.sleep(500);
@@ -73,7 +73,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job04_directSignUp_createdOrAlready_storesUserAndOpensTerms() throws Exception {
+	public void directSignUp_createdOrAlready_storesUserAndOpensTerms() throws Exception {
 		register(false, "Cy Dee", "cy@example.org");
 		follow(terms.class);
 		assertEquals("Cy Dee", web.user("cy@example.org").get("fullname"));
@@ -86,7 +86,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job05_termsShowsPage_tickedAcceptanceIsSentAndStored() throws Exception {
+	public void termsShowsPage_tickedAcceptanceIsSentAndStored() throws Exception {
 		onService("di@example.org");
 		signedUp("di@example.org", 1, 0);
 		terms t = Robolectric.buildActivity(terms.class).setup().get();
@@ -101,7 +101,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job06_gridShowsChannelsPicturesAndPlayingChannelsMeters() throws Exception {
+	public void gridShowsChannelsPicturesAndPlayingChannelsMeters() throws Exception {
 		audio(4);
 		GridView grid = main().findViewById(R.id.gridView);
 		int[] pictures = { R.drawable.channel1, R.drawable.channel2, R.drawable.channel3, R.drawable.channel4 };
@@ -123,7 +123,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job07_refreshWithoutServerRestartsLibrary_withServerShowsIt() throws Exception {
+	public void refreshWithoutServerRestartsLibrary_withServerShowsIt() throws Exception {
 		MainActivity main = main();
 		click(main, R.id.btnRefresh);
 		assertTrue(ShadowToast.showedToast("Trying to connect server..."));
@@ -136,7 +136,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job08_nextPreviousSwitchAndSendHistory_noServerSaysSo() throws Exception {
+	public void nextPreviousSwitchAndSendHistory_noServerSaysSo() throws Exception {
 		onService("ed@example.org");
 		signedUp("ed@example.org", 1, 1);
 		audio(4);
@@ -157,7 +157,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job09_choosingChannelOpensItsScreen_backReturns() throws Exception {
+	public void choosingChannelOpensItsScreen_backReturns() throws Exception {
 		audio(4);
 		MainActivity main = main();
 		choose(main, 2);
@@ -169,7 +169,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job10_recordWritesChannelFrames_stopRenamesToTheGivenName() throws Exception {
+	public void recordWritesChannelFrames_stopRenamesToTheGivenName() throws Exception {
 		audio(4);
 		MainActivity main = main();
 		choose(main, 1);
@@ -188,7 +188,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job11_recordingsListPlayPauseStopSeekDeleteRename() throws Exception {
+	public void recordingsListPlayPauseStopSeekDeleteRename() throws Exception {
 		for (String name : new String[] { "a.aac", "b.aac", "notes.txt" })
 			new FileOutputStream(new File(RECS, name)).close();
 		audio(4);
@@ -229,7 +229,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void job12_callGoingOffHookStopsTheAudio() throws Exception {
+	public void callGoingOffHookStopsTheAudio() throws Exception {
 		audio(4);
 		main();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));

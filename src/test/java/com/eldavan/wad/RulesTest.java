@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules and branches the jobs rest on. */
+/** The rules and branches the tests of JobsTest rest on. */
 public class RulesTest extends AppTest {
 
 	@Test
