@@ -34,11 +34,11 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends Activity{
 	private RadioButton radio_m, radio_f;
-	private EditText username = null;
+	private EditText fullname = null;
 	private EditText useremailid = null;
 	private Spinner birthyear_spinner = null;
 	ProgressDialog dialog=null;
-	private volatile boolean isSuccess = true;
+	private volatile boolean waitingForConfirmation = true;
 	private boolean manualLogin = true;
 	private boolean global_success = false;
 	private final String fbuser_check_URL = "http://www.legacy-host.example/fbuser_check.php";
@@ -51,7 +51,7 @@ public class RegisterActivity extends Activity{
 
 	JSONObject objmail;
 	private int userId = 0;
-	private String userName = "";
+	private String userEmail = "";
 	private String userPass = "";
 	private String userFullname = "";
 	private String userGender = "";
@@ -68,7 +68,7 @@ public class RegisterActivity extends Activity{
 		db=new DatabaseHandler(this);
 		getIntent();
 		setContentView(R.layout.activity_register);
-		username = (EditText) findViewById(R.id.fullname);
+		fullname = (EditText) findViewById(R.id.fullname);
 		useremailid = (EditText) findViewById(R.id.useremailid);
 		radio_m = (RadioButton) findViewById(R.id.gender_radioM);
 		radio_f = (RadioButton) findViewById(R.id.gender_radioF);
@@ -85,14 +85,14 @@ public class RegisterActivity extends Activity{
 		birthyear_spinner.setAdapter(dataAdapter);
 		if(value.logintype.equals("1000") || value.logintype.equals("2000"))
 		{	
-			username.setFocusable(false);
-			username.setClickable(false);
+			fullname.setFocusable(false);
+			fullname.setClickable(false);
 			useremailid.setFocusable(false);
 			useremailid.setClickable(false);
 		}
-		if(value.val1==1)
+		if(value.prefillForm==1)
 		{
-			username.setText(value.name);
+			fullname.setText(value.name);
 			useremailid.setText(value.email);
 
 			if(value.gender.equals("M"))
@@ -101,7 +101,7 @@ public class RegisterActivity extends Activity{
 				radio_f.setChecked(true);
 		}
 		birthyear_spinner.setSelection(value.birthyear-1900);
-		value.val1=0;
+		value.prefillForm=0;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class RegisterActivity extends Activity{
 	}
 
 	public void register(View view) {
-		String name = username.getText().toString();
+		String name = fullname.getText().toString();
 		String emailid = useremailid.getText().toString();
 		int birthyear=value.birthyear;
 		if (radio_m.isChecked()) 
@@ -159,7 +159,7 @@ public class RegisterActivity extends Activity{
 					@Override
 					public void onCancel(DialogInterface dlg) 
 					{
-						isSuccess = false;
+						waitingForConfirmation = false;
 						finish();
 					}						
 				});
@@ -177,15 +177,15 @@ public class RegisterActivity extends Activity{
 			}
 			else
 			{
-				regisrer_server();
+				register_server();
 			}
 		}
 	}
 
-	private void regisrer_server()
+	private void register_server()
 	{
 		String gender="Male";
-		String name = username.getText().toString();
+		String name = fullname.getText().toString();
 		String emailid = useremailid.getText().toString();
 		int birthyear=value.birthyear;
 		if (radio_m.isChecked()) 
@@ -197,8 +197,6 @@ public class RegisterActivity extends Activity{
 			gender="Female";
 		}
 		birthyear=Integer.parseInt(birthyear_spinner.getSelectedItem()+"");
-		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		String imei=getDeviceIdUnique(this);
 		String regmethod=value.logintype;
 		JSONObject usrinfo = new JSONObject();
@@ -222,10 +220,10 @@ public class RegisterActivity extends Activity{
 			String message=json.toString();
 			if (message.contains("User created successfully"))
 			{  
-				String ja = json.getString("data");					
-				JSONObject jo = new JSONObject(ja);
-				String id="" + jo.getString("id");
-				String pass="" + jo.getString("pass");
+				String data = json.getString("data");					
+				JSONObject user = new JSONObject(data);
+				String id="" + user.getString("id");
+				String pass="" + user.getString("pass");
 				Toast.makeText(getApplicationContext(), "You have been sucessfully registered to our datbase", Toast.LENGTH_SHORT).show();
 				db.addUser(name,emailid,gender,birthyear,"address",imei,1,1,0);
 				System.out.println("user abc "+db.usrRegOnServer()+" "+db.loginOnMobile());
@@ -248,14 +246,14 @@ public class RegisterActivity extends Activity{
 				try 
 				{
 					JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_REG2, "GET",usrmail);
-					String ja = jsonGet.getString("data");					
-					JSONObject jo = new JSONObject(ja);
-					String id="" + jo.getInt("id");
-					String pass="" + jo.getString("pass");
-					name= "" + jo.getString("fullname");
-					emailid="" + jo.getString("email");
-					gender="" + jo.getString("gender");
-					birthyear=jo.getInt("birthyear");
+					String data = jsonGet.getString("data");					
+					JSONObject user = new JSONObject(data);
+					String id="" + user.getInt("id");
+					String pass="" + user.getString("pass");
+					name= "" + user.getString("fullname");
+					emailid="" + user.getString("email");
+					gender="" + user.getString("gender");
+					birthyear=user.getInt("birthyear");
 					SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("name",name);
@@ -276,7 +274,7 @@ public class RegisterActivity extends Activity{
 				catch(Exception e)
 				{
 					db.addUser(name,emailid,gender,birthyear,"address",imei,0,1,0);
-					SharedPreferences settings = getSharedPreferences("values", 0);
+					SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("name",name);
 					editor.putString("email",emailid);
@@ -284,7 +282,7 @@ public class RegisterActivity extends Activity{
 					editor.putInt("birthyear",birthyear);
 					editor.putBoolean("val", true);
 					editor.commit();
-					value.val=1;
+					value.registeredLocally=1;
 					Intent intent = new Intent(RegisterActivity.this,MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -300,7 +298,7 @@ public class RegisterActivity extends Activity{
 		{
 			System.out.println("here in exception");
 			db.addUser(name,emailid,gender,birthyear,"address",imei,0,1,0);
-			SharedPreferences settings = getSharedPreferences("values", 0);
+			SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("name",name);
 			editor.putString("email",emailid);
@@ -308,7 +306,7 @@ public class RegisterActivity extends Activity{
 			editor.putInt("birthyear",birthyear);
 			editor.putBoolean("val", true);
 			editor.commit();
-			value.val=1;
+			value.registeredLocally=1;
 			Intent intent = new Intent(RegisterActivity.this,MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
@@ -382,7 +380,7 @@ public class RegisterActivity extends Activity{
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String result) 
 		{
 
 		}
@@ -443,11 +441,11 @@ public class RegisterActivity extends Activity{
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String result) 
 		{
-			if(file_url != null)
+			if(result != null)
 			{
-				Toast.makeText(RegisterActivity.this, file_url, Toast.LENGTH_LONG).show();
+				Toast.makeText(RegisterActivity.this, result, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -521,7 +519,7 @@ public class RegisterActivity extends Activity{
 
 	private void email_auth()
 	{
-		String name = username.getText().toString();
+		String name = fullname.getText().toString();
 		String emailid = useremailid.getText().toString();
 		String imei=getDeviceIdUnique(this);
 		userImei = imei;
@@ -557,12 +555,12 @@ public class RegisterActivity extends Activity{
 
 			if (message.contains("User created successfully"))
 			{  
-				String ja = json.getString("data");					
-				JSONObject jo = new JSONObject(ja);
-				userId= jo.getInt("id");
-				userPass= jo.getString("pass");
+				String data = json.getString("data");					
+				JSONObject user = new JSONObject(data);
+				userId= user.getInt("id");
+				userPass= user.getString("pass");
 				userFullname= name;
-				userName= emailid;
+				userEmail= emailid;
 				userGender= gender;
 				userBirthyear= birthyear;
 			}
@@ -572,14 +570,14 @@ public class RegisterActivity extends Activity{
 				{
 
 					JSONObject jsonGetusr = JSONParser.makeHttpRequest2(USER_REG2, "GET",objmail);
-					String ja = jsonGetusr.getString("data");					
-					JSONObject jo = new JSONObject(ja);
-					userId= jo.getInt("id");
-					userPass= jo.getString("pass");
-					userFullname= jo.getString("fullname");
-					userName= jo.getString("email");
-					userGender= jo.getString("gender");
-					userBirthyear=jo.getInt("birthyear");
+					String data = jsonGetusr.getString("data");					
+					JSONObject user = new JSONObject(data);
+					userId= user.getInt("id");
+					userPass= user.getString("pass");
+					userFullname= user.getString("fullname");
+					userEmail= user.getString("email");
+					userGender= user.getString("gender");
+					userBirthyear=user.getInt("birthyear");
 				}
 				catch(Exception e)
 				{
@@ -590,21 +588,21 @@ public class RegisterActivity extends Activity{
 			else
 				throw new JSONException(message);
 			// poll the activation state every 3 seconds until confirmed or cancelled
-			Thread ab = new Thread(new Runnable() 
+			Thread pollThread = new Thread(new Runnable() 
 			{
 				public void run() {
-					while(isSuccess)
+					while(waitingForConfirmation)
 					{
 						try 
 						{
-							email_auth2(objmail);
+							check_email_confirmed(objmail);
 							Thread.sleep(3000);
 						}
 						catch (Throwable t) {            
 						}
 					}
 				}});
-			ab.start();
+			pollThread.start();
 		}
 		catch(Exception  e)
 		{
@@ -621,27 +619,27 @@ public class RegisterActivity extends Activity{
 	}
 
 
-	private void email_auth2(JSONObject jsonauth) 
+	private void check_email_confirmed(JSONObject jsonauth) 
 	{
 		try {
 			JSONObject jsonGet1 = JSONParser.makeHttpRequest2(USER_CHECK_EMAIL, "GET",jsonauth);
 			int status = jsonGet1.getInt("activated");
 			if(status == 1)
 			{	
-				isSuccess = false;
+				waitingForConfirmation = false;
 				dialog.dismiss();
 				String id = String.valueOf(userId);
 				SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("name",userFullname);
-				editor.putString("email",userName);
+				editor.putString("email",userEmail);
 				editor.putString("gender",userGender);
 				editor.putInt("birthyear",userBirthyear);
 				editor.putString("pass",userPass);
 				editor.putString("id",id);
 				editor.putBoolean("val", true);
 				editor.commit();
-				db.addUser(userFullname,userName,userGender,userBirthyear,"address",userImei,1,1,0);
+				db.addUser(userFullname,userEmail,userGender,userBirthyear,"address",userImei,1,1,0);
 				System.out.println("user abc "+db.usrRegOnServer()+" "+db.loginOnMobile());
 				Intent intent = new Intent(RegisterActivity.this,terms.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -658,7 +656,7 @@ public class RegisterActivity extends Activity{
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			isSuccess = false;
+			waitingForConfirmation = false;
 
 			finish();
 		}
@@ -668,7 +666,7 @@ public class RegisterActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		// ends the polling thread with the activity
-		isSuccess = false;
+		waitingForConfirmation = false;
 		super.onDestroy();
 	}
 

@@ -1,6 +1,7 @@
 package com.elvetor.wad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -87,24 +88,24 @@ public class SplashScreen extends Activity {
 	private synchronized void doFinish() {
 		if (isRunning) {
 			isRunning = false;
-			sp_login = getSharedPreferences("sp_login", 0);
+			sp_login = getSharedPreferences("sp_login", Context.MODE_PRIVATE);
 			final DatabaseHandler db = new DatabaseHandler(this);
-			Boolean val = db.loginOnMobile();
-			System.out.println("printing type1 :" + val);
-			if (val == false) {
+			Boolean loggedIn = db.loginOnMobile();
+			System.out.println("printing type1 :" + loggedIn);
+			if (loggedIn == false) {
 
-				System.out.println("printing type1 :" + val);
+				System.out.println("printing type1 :" + loggedIn);
 
 				Intent i = new Intent(this, MainActivity.class);
 				startActivity(i);
 
 			} else {
-				Boolean val1 = db.usrRegOnServer();
-				System.out.println("printing type2 :" + val1);
-				if (val1) {
-					val1 = db.usrRegOnServer();
-					System.out.println("printing type2 :" + val1);
-					Thread one = new Thread() {
+				Boolean regOnServer = db.usrRegOnServer();
+				System.out.println("printing type2 :" + regOnServer);
+				if (regOnServer) {
+					regOnServer = db.usrRegOnServer();
+					System.out.println("printing type2 :" + regOnServer);
+					Thread registerThread = new Thread() {
 						public void run() {
 							Cursor cursor = null;
 							try {
@@ -142,7 +143,7 @@ public class SplashScreen extends Activity {
 										+ json.toString());
 
 								// json success tag
-								int value1 = json.getInt(TAG_SUCCESS);
+								int success = json.getInt(TAG_SUCCESS);
 								String message = json.getString(TAG_MESSAGE);
 								System.out.println(" success in user check"
 										+ message);
@@ -150,7 +151,7 @@ public class SplashScreen extends Activity {
 										+ db.usrRegOnServer());
 
 								String email = cursor.getString(2);
-								if (value1 == 1) {
+								if (success == 1) {
 									db.updateRegOnServer(cursor.getString(2), 1);
 									System.out.println("here regs"
 											+ db.usrRegOnServer());
@@ -185,7 +186,7 @@ public class SplashScreen extends Activity {
 							} catch (Exception e) {
 								System.out.println(e);
 							
-							value.val=1;
+							value.registeredLocally=1;
 
 								if (db.acceptedTerms()) {
 									Intent intent = new Intent(
@@ -209,7 +210,7 @@ public class SplashScreen extends Activity {
 							}
 						}
 					};
-					one.start();
+					registerThread.start();
 
 				} else {
 

@@ -6,6 +6,6 @@ public class value {
 	static String gender = null;
 	static int birthyear;
 	static String logintype = null;
-	static int val = 0;
-	static int val1 = 0;
+	static int registeredLocally = 0;
+	static int prefillForm = 0;
 }

@@ -59,7 +59,7 @@ public abstract class ElvetorHost {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		MainActivity.currentChannel = -1;
 		MainActivity.nextFlag = MainActivity.prevFlag = MainActivity.mbServerInfo = false;
-		value.val = value.val1 = 0;
+		value.registeredLocally = value.prefillForm = 0;
 	}
 
 	@After

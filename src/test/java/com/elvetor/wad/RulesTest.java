@@ -148,7 +148,7 @@ public class RulesTest extends ElvetorHost {
 		DatabaseHandler db = new DatabaseHandler(r);
 		assertTrue(db.loginOnMobile());
 		assertFalse(db.usrRegOnServer());
-		assertEquals(1, value.val);
+		assertEquals(1, value.registeredLocally);
 		assertEquals(MainActivity.class.getName(), started(r));
 	}
 
@@ -175,7 +175,7 @@ public class RulesTest extends ElvetorHost {
 		Activity s2 = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		until(() -> shadowOf(s2).peekNextStartedActivity() != null);
 		assertEquals(terms.class.getName(), started(s2));
-		assertEquals(1, value.val);
+		assertEquals(1, value.registeredLocally);
 	}
 
 	@Test
