@@ -50,13 +50,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// an existing database.
 		db.execSQL("DROP TABLE IF EXISTS "+ USER_REG);
 		
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + USER_REG + "("
+		String CREATE_USER_TABLE = "CREATE TABLE " + USER_REG + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + UserName + " TEXT,"
 				+ EMAIL + " TEXT," + Gender + " TEXT,"
 				+ BirthYear + " INTEGER," + Address + " TEXT,"
 				+ IMEI + " TEXT," + REGS + " INTEGER,"
 				+ Login + " INTEGER" + "," + TERMS + " INTEGER" + ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_USER_TABLE);
 	}
 
 	@Override
@@ -156,8 +156,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 */
 	public Cursor usrDetails() {
 		String Query = "SELECT * FROM " + USER_REG;
-		Cursor cursor = this.getReadableDatabase().rawQuery(Query, null);
-		return cursor;
+		return this.getReadableDatabase().rawQuery(Query, null);
 
 	}
 
@@ -171,9 +170,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(EMAIL, email);
 		values.put(REGS, regs);
-		int val = db.update(USER_REG, values, EMAIL + " = ?",
+		int rows = db.update(USER_REG, values, EMAIL + " = ?",
 				new String[] { email });
-		if (val == 1)
+		if (rows == 1)
 			return true;
 		return false;
 	}
@@ -184,9 +183,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(EMAIL, email);
 		values.put(TERMS, terms);
-		int val = db.update(USER_REG, values, EMAIL + " = ?",
+		int rows = db.update(USER_REG, values, EMAIL + " = ?",
 				new String[] { email });
-		if (val == 1)
+		if (rows == 1)
 			return true;
 		return false;
 	}
