@@ -16,7 +16,7 @@ public class UserHistory {
 
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_MESSAGE = "message";
-	private final String USER_TERMS = "http://www.service.example/update_userhistory.php";
+	private final String USER_HISTORY = "http://www.service.example/update_userhistory.php";
 
 	CheckBox cbox;
 	Button popupButton;
@@ -40,15 +40,15 @@ public class UserHistory {
 				System.out.println("email here" + email + " " + params[0] + " "
 						+ params[1] + " " + params[2]);
 				// building parameters
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new BasicNameValuePair("email", email));
-				params1.add(new BasicNameValuePair("servername", params[0]));
-				params1.add(new BasicNameValuePair("channelName", params[1]));
-				params1.add(new BasicNameValuePair("timeStamp", params[2] + ""));
-				JSONObject json = JSONParser.makeHttpRequest(USER_TERMS,
-						"POST", params1);
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				nameValuePairs.add(new BasicNameValuePair("email", email));
+				nameValuePairs.add(new BasicNameValuePair("servername", params[0]));
+				nameValuePairs.add(new BasicNameValuePair("channelName", params[1]));
+				nameValuePairs.add(new BasicNameValuePair("timeStamp", params[2] + ""));
+				JSONObject json = JSONParser.makeHttpRequest(USER_HISTORY,
+						"POST", nameValuePairs);
 				System.out.println("Update attempt" + json.toString());
-				int value = json.getInt(TAG_SUCCESS);
+				int success = json.getInt(TAG_SUCCESS);
 				String message = json.getString(TAG_MESSAGE);
 
 			} catch (Exception e) {

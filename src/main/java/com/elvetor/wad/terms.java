@@ -73,31 +73,31 @@ public class terms extends Activity implements View.OnClickListener {
 						protected void onPostExecute(JSONObject json) {
 							try {
 								System.out.println("Login attempt" + json.toString());
-								int value = json.getInt(TAG_SUCCESS);
+								int success = json.getInt(TAG_SUCCESS);
 								String message = json.getString(TAG_MESSAGE);
 								db.updateTermsAccepted(cursor.getString(2),1);
-								if (value == 1) {
+								if (success == 1) {
 									Toast.makeText(
 											getApplicationContext(),"Your acceptance of terms and conditions has been updated in server" , Toast.LENGTH_SHORT).show();
-									Intent intt = new Intent(
+									Intent intent = new Intent(
 											terms.this, MainActivity.class);
-									intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(intt);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(intent);
 
 								}
 
 								else{ db.updateTermsAccepted(cursor.getString(2),1);
-								Intent intt = new Intent(terms.this,
+								Intent intent = new Intent(terms.this,
 										MainActivity.class);
-								intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								startActivity(intt); }
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(intent); }
 
 							} catch (Exception e) {
 								db.updateTermsAccepted(cursor.getString(2),1);
-								Intent intt = new Intent(terms.this,
+								Intent intent = new Intent(terms.this,
 										MainActivity.class);
-								intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								startActivity(intt);
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(intent);
 							}
 							cursor.close();
 							db.close();
