@@ -57,29 +57,29 @@ public class GridviewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		//ViewHolder pattern
-		ViewHolder view;
+		ViewHolder holder;
 
-		LayoutInflater inflator = activity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 
 		// A layout is inflated only for a new row. Recycled rows carry their ViewHolder in the
 		// tag.
 		if (convertView == null) {
-			view = new ViewHolder();
-			convertView = inflator.inflate(R.layout.gridview_row, null);
+			holder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.gridview_row, null);
 
-			view.channelName = (TextView) convertView.findViewById(R.id.textView2);
-			view.channelNumber = (TextView) convertView.findViewById(R.id.textView1);
-			view.channelPicture = (ImageView) convertView
+			holder.channelName = (TextView) convertView.findViewById(R.id.textView2);
+			holder.channelNumber = (TextView) convertView.findViewById(R.id.textView1);
+			holder.channelPicture = (ImageView) convertView
 					.findViewById(R.id.imageView1);
 
-			view.level_left = (VolumeLevelView) convertView
+			holder.level_left = (VolumeLevelView) convertView
 					.findViewById(R.id.view01Left);
-			view.level_right = (VolumeLevelView) convertView
+			holder.level_right = (VolumeLevelView) convertView
 					.findViewById(R.id.view01Right);
 
-			convertView.setTag(view);
+			convertView.setTag(holder);
 		} else {
-			view = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		String tmpName = channelName.get(position);
@@ -98,26 +98,26 @@ public class GridviewAdapter extends BaseAdapter {
 				strChName = tmpName;
 			}
 			
-			view.channelName.setText(strChName);
-			view.channelNumber.setText(strChNum);			
+			holder.channelName.setText(strChName);
+			holder.channelNumber.setText(strChNum);			
 		} else {
-			view.channelName.setText(channelName.get(position));
-			view.channelNumber.setText(channelNumber.get(position));
+			holder.channelName.setText(channelName.get(position));
+			holder.channelNumber.setText(channelNumber.get(position));
 		}
 		// Meters show only on the row of MainActivity.currentChannel. Both branches set visibility
 		// because recycled rows keep their old state.
 		if (MainActivity.currentChannel == position) {
-			view.level_left.setVisibility(android.view.View.VISIBLE);
-			view.level_right.setVisibility(android.view.View.VISIBLE);
+			holder.level_left.setVisibility(android.view.View.VISIBLE);
+			holder.level_right.setVisibility(android.view.View.VISIBLE);
 		} else {
-			view.level_left.setVisibility(android.view.View.INVISIBLE);
-			view.level_right.setVisibility(android.view.View.INVISIBLE);
+			holder.level_left.setVisibility(android.view.View.INVISIBLE);
+			holder.level_right.setVisibility(android.view.View.INVISIBLE);
 		}
 
-		view.channelPicture.setImageResource(channelPicture.get(position));
-		view.channelName.setSelected(true);
-		view.level_left.setLevel(channelleftLevel.get(position));
-		view.level_right.setLevel(channelrightLevel.get(position));
+		holder.channelPicture.setImageResource(channelPicture.get(position));
+		holder.channelName.setSelected(true);
+		holder.level_left.setLevel(channelleftLevel.get(position));
+		holder.level_right.setLevel(channelrightLevel.get(position));
 
 		return convertView;
 	}
