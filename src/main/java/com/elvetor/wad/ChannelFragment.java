@@ -210,11 +210,11 @@ public class ChannelFragment extends Fragment {
 				.findViewById(R.id.userInput);
 		
 			// preset the name of the newest recording
-			String RECORDINGS_PATH= new String(Environment.getExternalStorageDirectory().getPath()+"/Music/eldavan-audio");
+			String RECORDINGS_PATH= Environment.getExternalStorageDirectory().getPath()+"/Music/eldavan-audio";
 	        // The field is prefilled with the name of the most recently modified file, or left
 	        // empty when there is none.
 	        File default_filename = getTheNewestFile(RECORDINGS_PATH);
-	        String df_filename = default_filename == null ? "" : default_filename.getName().toString();
+	        String df_filename = default_filename == null ? "" : default_filename.getName();
 	        Log.d("df_filename",df_filename);
 			input.setText(df_filename);
 				
@@ -228,7 +228,7 @@ public class ChannelFragment extends Fragment {
 			    public void onClick(DialogInterface dialog,int id) {
 					newfilename = input.getText().toString();
 					
-					String RECORDINGS_PATH= new String(Environment.getExternalStorageDirectory().getPath()+"/Music/eldavan-audio");
+					String RECORDINGS_PATH= Environment.getExternalStorageDirectory().getPath()+"/Music/eldavan-audio";
 			        // The newest file is looked up again when OK is pressed, so the file renamed
 			        // is whichever is newest at that moment; with none there is nothing to rename.
 			        File newest = getTheNewestFile(RECORDINGS_PATH);
@@ -237,7 +237,7 @@ public class ChannelFragment extends Fragment {
 			        String file_latest = newest.toString();
 			        Log.d("Returned file name",file_latest);
 			        
-			        File sdcard = new File(RECORDINGS_PATH);
+			        File recordingsDir = new File(RECORDINGS_PATH);
 			        
 			        File from      = new File(file_latest);
 					Log.d("File from",from.toString());
@@ -247,11 +247,11 @@ public class ChannelFragment extends Fragment {
 					// "take1" becomes "take1.aac", and "a.AAC.x" is kept as is.
 					if(input.getText().toString().toLowerCase().contains(".aac"))
 					{
-						to = new File(sdcard,input.getText().toString());
+						to = new File(recordingsDir,input.getText().toString());
 					}
 					else
 					{
-						to = new File(sdcard,input.getText().toString()+".aac");
+						to = new File(recordingsDir,input.getText().toString()+".aac");
 					}
 					
 					Log.d("File to",to.toString());

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,15 +38,15 @@ public class ListRecording extends Activity implements View.OnClickListener,
 
     public static final String BROADCAST_ACTION = "PauseToPlay";
     private List<String> recordings = new ArrayList<String>();
-    private static final String RECORDINGS_PATH = new String(
-            Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio");
+    private static final String RECORDINGS_PATH =
+            Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio";
     final Context context = this;
     Button stopPlay, playbtn, pausebtn, deletebtn;
     private MediaPlayer mp = new MediaPlayer();
     private String current_rec = "NULL";
     /**
      * True means the next play must reset and prepare the player from current_rec. False means it
-     * resumes from media_length. Stop and delete set it back to true.
+     * resumes from resume_position. Stop and delete set it back to true.
      */
     private boolean first_time_flag = true;
     private static int songEnded = 0;
@@ -55,7 +54,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
      * Position in ms saved on pause and on a seek by the user, and used by play to resume. Stop and
      * the end of the track set it to 0.
      */
-    private int media_length;
+    private int resume_position;
     TextView musicCurrentLoc, musicDuration, song_name;
     private LibWadc mLibWadc;
 
@@ -117,7 +116,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
         // end.
         if (mp.getCurrentPosition() == mp.getDuration()) {
             musicSeekBar.setProgress(0);
-            media_length = 0;
+            resume_position = 0;
         } // resets the seekbar and the resume position when song completes
     }
     @Override
@@ -134,7 +133,6 @@ public class ListRecording extends Activity implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         mLibWadc = new LibWadc();
         // Called once at creation, before anything on this screen starts MediaPlayer playback.
         mLibWadc.ccnetAudioStop();
@@ -148,8 +146,8 @@ public class ListRecording extends Activity implements View.OnClickListener,
             public void onClick(View v) {
                 Log.d("Stoping", "true");
                 // Rewinds before stop, while the player still allows a seek.
-                media_length = 0;
-                mp.seekTo(media_length);
+                resume_position = 0;
+                mp.seekTo(resume_position);
                 mp.stop();
                 mp.reset();
                 // Forces the next play to prepare the file again instead of resuming.
@@ -203,7 +201,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
                     }
                 } else {
                     // Resumes from the position stored by the pause button.
-                    mp.seekTo(media_length);
+                    mp.seekTo(resume_position);
                     mp.start();
                     setupHandler();
                 }
@@ -218,7 +216,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
                     Log.d("Pausing", "true");
                     mp.pause();
                     // Stores the position so play can seek back to it.
-                    media_length = mp.getCurrentPosition();
+                    resume_position = mp.getCurrentPosition();
                     setupHandler();
                 }
             }
@@ -292,7 +290,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
                         // fromUser false, so they cause no seek loop.
                         if (fromUser) {
                             mp.seekTo(progress);
-                            media_length = progress;
+                            resume_position = progress;
                             setupHandler();
                         }
                     }
@@ -328,7 +326,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
                                             int id) {
                                         // rename the recording to the name
                                         // the user entered
-                                        File sdcard = new File(RECORDINGS_PATH);
+                                        File recordingsDir = new File(RECORDINGS_PATH);
                                         File from = new File(rec);
                                         Log.d("File from", from.toString());
                                         File to;
@@ -337,10 +335,10 @@ public class ListRecording extends Activity implements View.OnClickListener,
                                         // is kept as typed.
                                         if (input.getText().toString()
                                                 .toLowerCase().contains(".aac")) {
-                                            to = new File(sdcard, input
+                                            to = new File(recordingsDir, input
                                                     .getText().toString());
                                         } else
-                                            to = new File(sdcard, input
+                                            to = new File(recordingsDir, input
                                                     .getText().toString()
                                                     + ".aac");
                                         Log.d("File to", to.toString());
