@@ -194,25 +194,25 @@ public class RefreshFragment extends Fragment {
 					+ MainActivity.currentChannel);
 			if (MainActivity.mLibWadc
 					.getChannelName(MainActivity.currentChannel) != null) {
-				BufferedReader ufr;
+				BufferedReader reader;
 				{
-					ufr = new BufferedReader(
+					reader = new BufferedReader(
 							new StringReader(
 									MainActivity.mLibWadc
 											.getChannelName(MainActivity.currentChannel)));
 					// A two-line channel name is joined as "first : second", e.g. "Hall\nEast"
 					// becomes "Hall : East". A single line is used as is.
-					String t = ufr.readLine();
-					String t1 = ufr.readLine();
+					String first = reader.readLine();
+					String second = reader.readLine();
 
-					if (t != null)
-						t = t.trim();
-					if (t1 != null)
-						t1 = t1.trim();
+					if (first != null)
+						first = first.trim();
+					if (second != null)
+						second = second.trim();
 
-					String chname = t;
-					if (t1 != null)
-						chname = t + " : " + t1;
+					String chname = first;
+					if (second != null)
+						chname = first + " : " + second;
 
 					System.out.print("channel name" + chname);
 
