@@ -24,9 +24,8 @@ public class ParseHTML {
 	 * text "Failed" if the connection threw IOException.
 	 */
 	public String getHTML(String url) throws IOException, InterruptedException, ExecutionException {
-		String output = new getURLData().execute(url).get();
+		return new getURLData().execute(url).get();
 		
-		return output;
 
 	}
 
