@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** DESIGN.md's jobs 1 to 13, one each, through the app as it joins itself. */
+/** The app's tasks, one each, through the app as it joins itself. */
 public class JobsTest extends ElvetorHost {
 
 	static String text(Activity a, int id) {
@@ -34,7 +34,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job01_splashRoutesSignedUpUserAndExitMeCloses() throws Exception {
+	public void splashRoutesSignedUpUserAndExitMeCloses() throws Exception {
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser("Ann", "ann@mail.com", "Female", 1990, "address", "imei", 1, 1, 0);
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		until(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -48,7 +48,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job02_mainLeadsToLoginWhichOpensRegister() throws Exception {
+	public void mainLeadsToLoginWhichOpensRegister() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		RoboMenu menu = new RoboMenu();
 		main.onCreateOptionsMenu(menu);
@@ -74,7 +74,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job03_signUpWaitsForEmailConfirmation() throws Exception {
+	public void signUpWaitsForEmailConfirmation() throws Exception {
 		RegisterActivity r = register("Ann", "ann@mail.com", true);
 		until(() -> web.user("ann@mail.com") != null);
 		Thread.sleep(500);
@@ -87,7 +87,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job04_directSignUpStoresUserAndOpensTerms() throws Exception {
+	public void directSignUpStoresUserAndOpensTerms() throws Exception {
 		RegisterActivity r = register("Bob", "bob@mail.com", false);
 		assertEquals("Bob", web.user("bob@mail.com").get("fullname"));
 		assertTrue(new DatabaseHandler(r).usrRegOnServer());
@@ -96,7 +96,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job05_tickedTermsAreSentAndStored() throws Exception {
+	public void tickedTermsAreSentAndStored() throws Exception {
 		signedUp("ann@mail.com", 0);
 		terms t = Robolectric.buildActivity(terms.class).setup().get();
 		assertEquals("file:///android_asset/terms.html", shadowOf((android.webkit.WebView) t.findViewById(R.id.text)).getLastLoadedUrl());
@@ -109,7 +109,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job06_gridShowsChannelsPicturesMarkAndLevels() throws Exception {
+	public void gridShowsChannelsPicturesMarkAndLevels() throws Exception {
 		MainActivity m = main(4);
 		GridView grid = m.findViewById(R.id.gridView);
 		assertEquals(4, grid.getChildCount());
@@ -125,7 +125,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job07_refreshRestartsWithoutServerAndShowsServer() throws Exception {
+	public void refreshRestartsWithoutServerAndShowsServer() throws Exception {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.findViewById(R.id.btnRefresh).performClick();
 		assertTrue(ShadowToast.showedToast("Trying to connect server..."));
@@ -138,7 +138,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job08_nextPreviousSendHistory() throws Exception {
+	public void nextPreviousSendHistory() throws Exception {
 		signedUp("ann@mail.com", 1);
 		MainActivity m = main(4);
 		m.findViewById(R.id.btnNextChannel).performClick();
@@ -156,7 +156,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job09_choosingChannelOpensChannelScreenAndBackReturns() throws Exception {
+	public void choosingChannelOpensChannelScreenAndBackReturns() throws Exception {
 		MainActivity m = main(4);
 		GridView grid = m.findViewById(R.id.gridView);
 		grid.performItemClick(grid.getChildAt(2), 2, 0);
@@ -181,7 +181,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job10_recordWritesFileAndNamesIt() throws Exception {
+	public void recordWritesFileAndNamesIt() throws Exception {
 		AlertDialog d = recorded(main(4));
 		File[] files = REC.listFiles();
 		assertEquals(1, files.length);
@@ -196,7 +196,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job11_recordingsPlayPauseSeekStopDeleteRename() throws Exception {
+	public void recordingsPlayPauseSeekStopDeleteRename() throws Exception {
 		MainActivity m = main(4);
 		recorded(m).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -246,7 +246,7 @@ public class JobsTest extends ElvetorHost {
 	}
 
 	@Test
-	public void job12_offHookCallStopsTheAudio() throws Exception {
+	public void offHookCallStopsTheAudio() throws Exception {
 		main(4);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();

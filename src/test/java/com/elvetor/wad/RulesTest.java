@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules and branches the jobs rest on. */
+/** The rules and branches the tasks of JobsTest rest on. */
 public class RulesTest extends ElvetorHost {
 
 	final JobsTest jobs = new JobsTest();
