@@ -222,8 +222,8 @@ public class RegisterActivity extends Activity{
 			{  
 				String data = json.getString("data");					
 				JSONObject user = new JSONObject(data);
-				String id="" + user.getString("id");
-				String pass="" + user.getString("pass");
+				String id=user.getString("id");
+				String pass=user.getString("pass");
 				Toast.makeText(getApplicationContext(), "You have been sucessfully registered to our datbase", Toast.LENGTH_SHORT).show();
 				db.addUser(name,emailid,gender,birthyear,"address",imei,1,1,0);
 				System.out.println("user abc "+db.usrRegOnServer()+" "+db.loginOnMobile());
@@ -249,10 +249,10 @@ public class RegisterActivity extends Activity{
 					String data = jsonGet.getString("data");					
 					JSONObject user = new JSONObject(data);
 					String id="" + user.getInt("id");
-					String pass="" + user.getString("pass");
-					name= "" + user.getString("fullname");
-					emailid="" + user.getString("email");
-					gender="" + user.getString("gender");
+					String pass=user.getString("pass");
+					name= user.getString("fullname");
+					emailid=user.getString("email");
+					gender=user.getString("gender");
 					birthyear=user.getInt("birthyear");
 					SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
 					SharedPreferences.Editor editor = settings.edit();
@@ -502,7 +502,7 @@ public class RegisterActivity extends Activity{
 	public static String getDeviceIdPseudo(Context context) 
 	{
 		String m_szDevIDShort = "";
-		if (Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		{
 			m_szDevIDShort += Build.SERIAL;
 			m_szDevIDShort +=  "::" +
