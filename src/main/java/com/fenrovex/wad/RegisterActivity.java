@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity {
 			useremailid.setClickable(false);
 		}
 
-		if(value.val1 == 1)
+		if(value.prefillForm == 1)
 		{		
 			username.setText(value.name);
 			useremailid.setText(value.email);
@@ -116,7 +116,7 @@ public class RegisterActivity extends Activity {
 		}
 
 		birthyear_spinner.setSelection(value.birthyear - 1900);
-		value.val1 =0;
+		value.prefillForm =0;
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class RegisterActivity extends Activity {
 					editor.putInt("birthyear", birthyear1);
 					editor.putBoolean("val", true);
 					editor.commit();
-					value.val=1; 
+					value.registeredLocally=1; 
 					Intent intent = new Intent(this,MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -339,7 +339,7 @@ public class RegisterActivity extends Activity {
 			editor.putInt("birthyear", birthyear1);
 			editor.putBoolean("val", true);
 			editor.commit();
-			value.val=1; 
+			value.registeredLocally=1; 
 			Intent intent = new Intent(this,MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

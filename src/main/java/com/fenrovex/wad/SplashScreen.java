@@ -182,7 +182,7 @@ public class SplashScreen extends Activity {
 						            
 						            catch(Exception e){
 						              System.out.println(e);
-						              value.val = 1;
+						              value.registeredLocally = 1;
 						              if (db.acceptedTerms()) {
 						    			Intent intent = new Intent(SplashScreen.this, MainActivity.class);
 											intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

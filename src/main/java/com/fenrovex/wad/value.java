@@ -2,8 +2,8 @@ package com.fenrovex.wad;
 
 public class value {
 
-	static int val = 0;
-	static int val1 = 0;
+	static int registeredLocally = 0;
+	static int prefillForm = 0;
 	static int birthyear = 0;
 	static String name = null;
 	static String email = null;

@@ -58,7 +58,7 @@ public abstract class FenrovexBase {
         MainActivity.currentChannel = -1;
         MainActivity.nextFlag = MainActivity.prevFlag = MainActivity.mbServerInfo = false;
         MainActivity.channelNumber.clear();
-        value.val = 0;
+        value.registeredLocally = 0;
     }
 
     @After

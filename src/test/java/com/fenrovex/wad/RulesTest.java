@@ -71,7 +71,7 @@ public class RulesTest extends FenrovexBase {
         assertEquals(MAIL, values().getString("email", null));
         DatabaseHandler db = new DatabaseHandler(app());
         assertTrue(db.loginOnMobile() && !db.usrRegOnServer());
-        assertEquals(1, value.val);
+        assertEquals(1, value.registeredLocally);
     }
 
     @Test
