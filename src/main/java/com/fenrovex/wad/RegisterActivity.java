@@ -36,13 +36,13 @@ import org.json.JSONObject;
 public class RegisterActivity extends Activity {
 
 	DatabaseHandler db;
-	private EditText username = null;
+	private EditText fullname = null;
 	private EditText useremailid = null;
 	private Spinner birthyear_spinner = null;
 	private RadioButton radio_m ;
 	private RadioButton radio_f ;
 	ProgressDialog dialog =null;
-	private volatile boolean isSuccess=true;
+	private volatile boolean waitingForConfirmation=true;
 	private boolean manualLogin=true;
 	private boolean global_success=false;
 
@@ -56,7 +56,7 @@ public class RegisterActivity extends Activity {
 	private static final String TAG_MESSAGE = "message";
 
 	private int userId=0;
-	private String userName="";
+	private String userEmail="";
 	private String userPass="";
 	private String userFullname="";
 	private String userGender="";
@@ -78,7 +78,7 @@ public class RegisterActivity extends Activity {
 		getIntent();
 		setContentView(R.layout.activity_register);
 
-		username = (EditText) findViewById(R.id.fullname);
+		fullname = (EditText) findViewById(R.id.fullname);
 		useremailid = (EditText) findViewById(R.id.useremailid);
 		radio_m = (RadioButton) findViewById(R.id.gender_radioM);
 		radio_f = (RadioButton) findViewById(R.id.gender_radioF);
@@ -97,15 +97,15 @@ public class RegisterActivity extends Activity {
 
 		if(value.logintype.equals("1000") || value.logintype.equals("2000"))
 		{
-			username.setFocusable(false);
-			username.setClickable(false);
+			fullname.setFocusable(false);
+			fullname.setClickable(false);
 			useremailid.setFocusable(false);
 			useremailid.setClickable(false);
 		}
 
 		if(value.prefillForm == 1)
 		{		
-			username.setText(value.name);
+			fullname.setText(value.name);
 			useremailid.setText(value.email);
 
 			if (value.gender.equals("M")) {
@@ -126,9 +126,8 @@ public class RegisterActivity extends Activity {
 
 
 	public void register(View view) {
-		String name = username.getText().toString();
+		String name = fullname.getText().toString();
 		String emailid = useremailid.getText().toString();
-		int birthyear = value.birthyear;
 		String gender = "Male";
 		if (radio_m.isChecked()) {
 			gender = "Male";
@@ -136,7 +135,7 @@ public class RegisterActivity extends Activity {
 		if (radio_f.isChecked()) {
 			gender = "Female";
 		}
-		int birthyear1 = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
+		int birthyear = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
 
 		boolean invalid = false;
 
@@ -175,7 +174,7 @@ public class RegisterActivity extends Activity {
 						new DialogInterface.OnCancelListener() {  
 							@Override  
 							public void onCancel(DialogInterface dialog) {  
-								isSuccess = false;
+								waitingForConfirmation = false;
 								finish();
 							}  }  );
 
@@ -192,27 +191,25 @@ public class RegisterActivity extends Activity {
 				myThread.start();
 				
 			}else{
-				regisrer_server();
+				register_server();
 			}
 
 		}
 	}
 
-	private void regisrer_server(){
+	private void register_server(){
 
 		String gender = "Male";
-		String name = username.getText().toString();
+		String name = fullname.getText().toString();
 		String emailid = useremailid.getText().toString();
-		int birthyear = value.birthyear;			
 		if (radio_m.isChecked()) {
 			gender = "Male";
 		}
 		if (radio_f.isChecked()) {
 			gender = "Female";
 		}
-		int birthyear1 = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
+		int birthyear = Integer.parseInt(""+birthyear_spinner.getSelectedItem());
 
-		TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE));
 		String imei = getDeviceIdUnique(this);
 		String regmethod = value.logintype;			
 
@@ -224,7 +221,7 @@ public class RegisterActivity extends Activity {
 			usrmail.put("email", emailid);			
 			usrinfo.put("email", emailid);			
 			usrinfo.put("gender", gender);
-			usrinfo.put("birthyear", ""+(birthyear1));
+			usrinfo.put("birthyear", ""+(birthyear));
 			usrinfo.put("address", "address");
 			usrinfo.put("imei", ""+imei);
 			usrinfo.put("regmethod", regmethod);	
@@ -239,17 +236,17 @@ public class RegisterActivity extends Activity {
 			if( message.contains("User created successfully"))  //if new user id is created
 			{
 
-				String ja=json.getString("data");
-				JSONObject jo=new JSONObject(ja);
-				String id=jo.getString("id");
-				String pass=jo.getString("pass");
+				String data=json.getString("data");
+				JSONObject user=new JSONObject(data);
+				String id=user.getString("id");
+				String pass=user.getString("pass");
 
 
 				Toast.makeText(getApplicationContext(), "You have been sucessfully registered to our datbase",
 						0).show();
 
 
-				db.addUser(name,emailid,gender,birthyear1,"address",imei,1,1,0);
+				db.addUser(name,emailid,gender,birthyear,"address",imei,1,1,0);
 				System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());
 
 				SharedPreferences settings = this.getSharedPreferences("values",Context.MODE_PRIVATE);
@@ -257,7 +254,7 @@ public class RegisterActivity extends Activity {
 				editor.putString("name", name);
 				editor.putString("email", emailid);
 				editor.putString("gender", gender );
-				editor.putInt("birthyear", birthyear1);
+				editor.putInt("birthyear", birthyear);
 				editor.putString("pass",pass);
 				editor.putString("id",id);
 				editor.putBoolean("val", true);
@@ -274,28 +271,28 @@ public class RegisterActivity extends Activity {
 				// Fetch the stored user record, including the pass
 				try {
 					JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_REG2,"GET",usrmail);
-					String ja=jsonGet.getString("data");
-					JSONObject jo=new JSONObject(ja);
-					String id=String.valueOf(jo.getInt("id"));
-					String pass=jo.getString("pass");
+					String data=jsonGet.getString("data");
+					JSONObject user=new JSONObject(data);
+					String id=String.valueOf(user.getInt("id"));
+					String pass=user.getString("pass");
 
-					name=jo.getString("fullname");
-					emailid=jo.getString("email");
-					gender=jo.getString("gender");
-					birthyear1=jo.getInt("birthyear");
+					name=user.getString("fullname");
+					emailid=user.getString("email");
+					gender=user.getString("gender");
+					birthyear=user.getInt("birthyear");
 
 					SharedPreferences settings = this.getSharedPreferences("values",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("name",name);
 					editor.putString("email",emailid);
 					editor.putString("gender",gender);
-					editor.putInt("birthyear",birthyear1);
+					editor.putInt("birthyear",birthyear);
 					editor.putString("pass",pass);
 					editor.putString("id",id);
 					editor.putBoolean("val", true);
 					editor.commit();
 
-					db.addUser(name,emailid,gender,birthyear1,"address",imei,1,1,0);
+					db.addUser(name,emailid,gender,birthyear,"address",imei,1,1,0);
 					System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());
 
 					Intent intent = new Intent(this, terms.class);
@@ -304,14 +301,14 @@ public class RegisterActivity extends Activity {
 
 					System.out.println("Login attempt");
 				} catch (Exception e) {
-					db.addUser(name,emailid,gender,birthyear1,"address",imei,0,1,0);
+					db.addUser(name,emailid,gender,birthyear,"address",imei,0,1,0);
 					
 					SharedPreferences settings = this.getSharedPreferences(	"values", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("name", name);
 					editor.putString("email", emailid);
 					editor.putString("gender", gender);
-					editor.putInt("birthyear", birthyear1);
+					editor.putInt("birthyear", birthyear);
 					editor.putBoolean("val", true);
 					editor.commit();
 					value.registeredLocally=1; 
@@ -329,14 +326,14 @@ public class RegisterActivity extends Activity {
 		} catch (Exception e1) {
 			System.out.println("here in exception");
 
-			db.addUser(name,emailid,gender,birthyear1,"address",imei,0,1,0);
+			db.addUser(name,emailid,gender,birthyear,"address",imei,0,1,0);
 			
 			SharedPreferences settings = this.getSharedPreferences("values",MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("name", name);
 			editor.putString("email", emailid);
 			editor.putString("gender", gender);
-			editor.putInt("birthyear", birthyear1);
+			editor.putInt("birthyear", birthyear);
 			editor.putBoolean("val", true);
 			editor.commit();
 			value.registeredLocally=1; 
@@ -447,7 +444,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	private void email_auth(){
-		String name = username.getText().toString();
+		String name = fullname.getText().toString();
 		String emailid = useremailid.getText().toString();
 
 		String imei = getDeviceIdUnique(this);
@@ -481,13 +478,13 @@ public class RegisterActivity extends Activity {
 
 			if( message.contains("User created successfully"))  //if new user id is created
 			{
-				String ja=json.getString("data");
-				JSONObject jo=new JSONObject(ja);
-				userId=jo.getInt("id");
-				userPass=jo.getString("pass");
+				String data=json.getString("data");
+				JSONObject user=new JSONObject(data);
+				userId=user.getInt("id");
+				userPass=user.getString("pass");
 
 				userFullname=name;
-				userName=emailid;
+				userEmail=emailid;
 				userGender=gender;
 				userBirthyear=birthyear;
 			} 
@@ -495,15 +492,15 @@ public class RegisterActivity extends Activity {
 			{
 				try{
 					JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_REG2,"GET",objmail);
-					String ja=jsonGet.getString("data");
-					JSONObject jo=new JSONObject(ja);
-					userId=jo.getInt("id");
-					userPass=jo.getString("pass");
+					String data=jsonGet.getString("data");
+					JSONObject user=new JSONObject(data);
+					userId=user.getInt("id");
+					userPass=user.getString("pass");
 
-					userFullname=jo.getString("fullname");
-					userName=jo.getString("email");
-					userGender=jo.getString("gender");
-					userBirthyear=jo.getInt("birthyear");
+					userFullname=user.getString("fullname");
+					userEmail=user.getString("email");
+					userGender=user.getString("gender");
+					userBirthyear=user.getInt("birthyear");
 				}
 				catch (Exception e) {
 					throw e; // the account could not be fetched: no polling, the user is told below
@@ -518,9 +515,9 @@ public class RegisterActivity extends Activity {
 			// screen is destroyed
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					while (isSuccess) {
+					while (waitingForConfirmation) {
 						try {
-							email_auth2(objmail);							
+							check_email_confirmed(objmail);							
 							Thread.sleep(3000);
 						} catch (Throwable ex) {
 						}
@@ -544,7 +541,7 @@ public class RegisterActivity extends Activity {
 
 	}
 
-	private void email_auth2(JSONObject email){
+	private void check_email_confirmed(JSONObject email){
 
 		try{
 			JSONObject jsonGet = JSONParser.makeHttpRequest2(USER_CHECK_EMAIL,"GET",email);
@@ -553,14 +550,14 @@ public class RegisterActivity extends Activity {
 			if (active.equals("1")) {		
 
 
-				isSuccess =false;
+				waitingForConfirmation =false;
 				dialog.dismiss();						
 
 				String id=String.valueOf(userId);
 				SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("name",userFullname);
-				editor.putString("email",userName);
+				editor.putString("email",userEmail);
 				editor.putString("gender",userGender);
 				editor.putInt("birthyear",userBirthyear);
 				editor.putString("pass",userPass);
@@ -568,7 +565,7 @@ public class RegisterActivity extends Activity {
 				editor.putBoolean("val", true);
 				editor.commit();
 
-				db.addUser(userFullname,userName,userGender,userBirthyear,"address",userImei,1,1,0);
+				db.addUser(userFullname,userEmail,userGender,userBirthyear,"address",userImei,1,1,0);
 				System.out.println("user abc " + db.usrRegOnServer() + " " + db.loginOnMobile());				
 
 				Intent intent = new Intent(this, terms.class);
@@ -585,14 +582,14 @@ public class RegisterActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		isSuccess = false;
+		waitingForConfirmation = false;
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {			
-			isSuccess = false;
+			waitingForConfirmation = false;
 			finish();                   
 		}
 		return super.onKeyDown(keyCode, event);
@@ -655,9 +652,9 @@ public class RegisterActivity extends Activity {
 		/**
 		 * After completing background task **
 		 * */
-		protected void onPostExecute(String file_url) {
-			if (file_url != null) {
-				Toast.makeText(RegisterActivity.this, file_url,
+		protected void onPostExecute(String result) {
+			if (result != null) {
+				Toast.makeText(RegisterActivity.this, result,
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -712,7 +709,7 @@ public class RegisterActivity extends Activity {
 		/**
 		 * After completing background task **
 		 * */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 		}
 
 	}
