@@ -141,10 +141,10 @@ public class RegisterActivity extends Activity {
 
 		if (name.equals("")) {
 			invalid = true;
-			Toast.makeText(getApplicationContext(), "Enter your Name", 0)
+			Toast.makeText(getApplicationContext(), "Enter your Name", Toast.LENGTH_SHORT)
 			.show();
 		} else if (emailid.equals("")) {
-			Toast.makeText(getApplicationContext(), "Enter email id", 0)
+			Toast.makeText(getApplicationContext(), "Enter email id", Toast.LENGTH_SHORT)
 			.show();
 			invalid = true;
 		} else {
@@ -154,7 +154,7 @@ public class RegisterActivity extends Activity {
 
 			if (!valid) {
 				Toast.makeText(getApplicationContext(), "Enter valid email id",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				invalid = true;
 			}
 		}
@@ -243,7 +243,7 @@ public class RegisterActivity extends Activity {
 
 
 				Toast.makeText(getApplicationContext(), "You have been sucessfully registered to our datbase",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 
 
 				db.addUser(name,emailid,gender,birthyear,"address",imei,1,1,0);
@@ -319,7 +319,7 @@ public class RegisterActivity extends Activity {
 			}
 			else //php file is not returning anything
 			{
-				Toast.makeText(getApplicationContext(),"Some problem occured , can you try once again",0).show();
+				Toast.makeText(getApplicationContext(),"Some problem occured , can you try once again",Toast.LENGTH_SHORT).show();
 			}
 
 			System.out.println(" success in user check");
@@ -533,7 +533,7 @@ public class RegisterActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					dialog.dismiss();
-					Toast.makeText(getApplicationContext(),"Some problem occured , can you try once again",0).show();
+					Toast.makeText(getApplicationContext(),"Some problem occured , can you try once again",Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

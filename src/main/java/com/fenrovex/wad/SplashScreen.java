@@ -108,7 +108,7 @@ public class SplashScreen extends Activity {
 	private synchronized void doFinish() {
 		if (isRunning) {
 			isRunning = false;
-			sp_login = getSharedPreferences("sp_login", 0);
+			sp_login = getSharedPreferences("sp_login", MODE_PRIVATE);
 			
 			DatabaseHandler db = new DatabaseHandler(this);
 			Boolean val = db.loginOnMobile();
