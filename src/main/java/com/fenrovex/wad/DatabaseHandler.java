@@ -53,13 +53,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + USER_REG);
 
 		// Create userregistration table
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + USER_REG + "("
+		String CREATE_USER_TABLE = "CREATE TABLE " + USER_REG + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + UserName + " TEXT,"
 				+ EMAIL + " TEXT," + Gender + " TEXT," + BirthYear
 				+ " INTEGER," + Address + " TEXT," + IMEI + " TEXT," + REGS
 				+ " INTEGER," + Login + " INTEGER," + TERMS + " INTEGER" + ")";
 		// regs, login and terms hold 0/1 flags; the readers below treat only 1 as true.
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_USER_TABLE);
 	}
 
 	@Override
@@ -169,9 +169,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		// True only when exactly one row has this email; zero matches return false, and so do
 		// several, although all of them are updated.
-		int val = db.update(USER_REG, values, EMAIL + " = ?",
+		int rows = db.update(USER_REG, values, EMAIL + " = ?",
 				new String[] { email });
-		return val == 1;
+		return rows == 1;
 	}
 
 	// Update Terms and Condition status
@@ -183,9 +183,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(TERMS, terms);
 
 		// Same rule as updateRegOnServer: true only for exactly one matching row.
-		int val = db.update(USER_REG, values, EMAIL + " = ?",
+		int rows = db.update(USER_REG, values, EMAIL + " = ?",
 				new String[] { email });
-		return val == 1;
+		return rows == 1;
 	}
 
 }

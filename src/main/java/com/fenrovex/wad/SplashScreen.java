@@ -84,7 +84,7 @@ public class SplashScreen extends Activity {
 	
 	private void startSplash() {
 		
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -101,7 +101,7 @@ public class SplashScreen extends Activity {
 				}
 			}
 		};
-			splashTread.start();
+			splashThread.start();
 	}
 	
 	
@@ -111,24 +111,24 @@ public class SplashScreen extends Activity {
 			sp_login = getSharedPreferences("sp_login", MODE_PRIVATE);
 			
 			DatabaseHandler db = new DatabaseHandler(this);
-			Boolean val = db.loginOnMobile();
-			System.out.println("printing type1 :"+val);
-			if (!val) 
+			Boolean loggedIn = db.loginOnMobile();
+			System.out.println("printing type1 :"+loggedIn);
+			if (!loggedIn) 
 			{
-				System.out.println("printing type1 :"+val);
+				System.out.println("printing type1 :"+loggedIn);
 				Intent intent = new Intent(SplashScreen.this, MainActivity.class);
 				startActivity(intent);
 			} 
 			else 
 			{
-				Boolean val1 = db.usrRegOnServer();
-				System.out.println("printing type2 :"+val1);
-				if (val1) 
+				Boolean regOnServer = db.usrRegOnServer();
+				System.out.println("printing type2 :"+regOnServer);
+				if (regOnServer) 
 				{ 
-					val1 = db.usrRegOnServer();
-					System.out.println("printing type2 :"+val1);
+					regOnServer = db.usrRegOnServer();
+					System.out.println("printing type2 :"+regOnServer);
 					// Send the user's details to the server off the UI thread
-					Thread one = new Thread(){
+					Thread registerThread = new Thread(){
 						@Override
 						public void run(){
 						           Cursor details = null;
@@ -150,13 +150,13 @@ public class SplashScreen extends Activity {
 						        	JSONObject json = JSONParser.makeHttpRequest(USER_REG, "POST", nameValuePairs);
 						    		System.out.println("Login attempt" + json.toString());
 						    		
-						    		int value1 = json.getInt(TAG_SUCCESS);
+						    		int success = json.getInt(TAG_SUCCESS);
 						    		String message = json.getString(TAG_MESSAGE);
 						    		System.out.println(" success in user check" + message);
 						    		
 						    		System.out.println("here regs" + db.usrRegOnServer());
 						    		String email = details.getString(2);
-						    		if (value1 == 1) {											
+						    		if (success == 1) {											
 										db.updateRegOnServer(email, 1);											
 										System.out.println("here regs" + db.usrRegOnServer());
 						    		} 
@@ -200,7 +200,7 @@ public class SplashScreen extends Activity {
 						}
 					};
 					
-				one.start();
+				registerThread.start();
 				} else {
 				
 					if (db.acceptedTerms()) {

@@ -28,7 +28,7 @@ public class UserHistory {
             	nameValuePairs.add(new BasicNameValuePair("channelName", params[1]));
             	nameValuePairs.add(new BasicNameValuePair("timeStamp", params[2]+ ""));
             	
-            	JSONObject json = JSONParser.makeHttpRequest(USER_TERMS, "POST", nameValuePairs);
+            	JSONObject json = JSONParser.makeHttpRequest(USER_HISTORY, "POST", nameValuePairs);
         		System.out.println("Update attempt" + json.toString());
         		json.getInt(TAG_SUCCESS);
         		json.getString(TAG_MESSAGE);
@@ -45,7 +45,7 @@ public class UserHistory {
 	
 	private static final String TAG_MESSAGE = "message";
 	private static final String TAG_SUCCESS = "success";
-	private final String USER_TERMS = "http://www.service-host.example/update_userhistory.php";
+	private final String USER_HISTORY = "http://www.service-host.example/update_userhistory.php";
 	
 	public void updateUserHistory(DatabaseHandler db, String serverName, String channelName, String timeStamp) {
 		new AsyncHttpTask().execute(serverName, channelName, timeStamp);

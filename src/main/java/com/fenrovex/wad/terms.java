@@ -72,11 +72,11 @@ public class terms extends Activity implements View.OnClickListener {
 					protected void onPostExecute(JSONObject json) {
 						try {
 							System.out.println("Login attempt" + json.toString());
-							int value = json.getInt(TAG_SUCCESS);
+							int success = json.getInt(TAG_SUCCESS);
 							json.getString(TAG_MESSAGE);
 
 							db.updateTermsAccepted(result.getString(2), 1);
-							if (value == 1) {
+							if (success == 1) {
 
 								Toast.makeText(getApplicationContext(),
 										"Your acceptance of terms and conditions has been updated in server",
