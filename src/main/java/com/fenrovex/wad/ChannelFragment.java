@@ -213,17 +213,17 @@ public class ChannelFragment extends Fragment {
 							return;
 						String file_latest = newest.toString();
 						Log.d("Returned file name",file_latest);
-						File sdcard = new File(RECORDINGS_PATH);
+						File recordingsDir = new File(RECORDINGS_PATH);
 						File from = new File(file_latest);
 						Log.d("File from",from.toString());
 						File to;
 						// ".aac" is appended unless the typed name already contains ".aac"
 						// anywhere, in any case: "take1" becomes "take1.aac", "Take1.AAC" stays.
 						if((input.getText().toString().toLowerCase()).contains(".aac")) {
-							to = new File(sdcard, input.getText().toString());
+							to = new File(recordingsDir, input.getText().toString());
 						}
 						else {
-							to = new File(sdcard, input.getText().toString()
+							to = new File(recordingsDir, input.getText().toString()
 									+ ".aac");
 						}
 						Log.d("File to",to.toString());

@@ -57,26 +57,26 @@ public class GridviewAdapter extends BaseAdapter {
 	   @Override
 	   public View getView(int position, View convertView, ViewGroup parent) {
 
-	      LayoutInflater inflator = activity.getLayoutInflater();
+	      LayoutInflater inflater = activity.getLayoutInflater();
 
-	      ViewHolder view;
+	      ViewHolder holder;
 	      
 	      	// Inflate and look up child views only for a new row; recycled rows reuse the holder
 	      	// stored in their tag.
 	      	if (convertView == null) {
-	         view = new ViewHolder();
-	         convertView = inflator.inflate(R.layout.gridview_row, null);
+	         holder = new ViewHolder();
+	         convertView = inflater.inflate(R.layout.gridview_row, null);
 
-	         view.channelName = (TextView) convertView.findViewById(R.id.textView2);
-	         view.channelNumber = (TextView) convertView.findViewById(R.id.textView1);
-	         view.channelPicture = (ImageView) convertView.findViewById(R.id.imageView1);
-	         view.level_left = (VolumeLevelView) convertView.findViewById(R.id.view01Left);
-	         view.level_right = (VolumeLevelView) convertView.findViewById(R.id.view01Right);
-	         view.rel = (RelativeLayout) convertView.findViewById(R.id.relativeLayout1);
+	         holder.channelName = (TextView) convertView.findViewById(R.id.textView2);
+	         holder.channelNumber = (TextView) convertView.findViewById(R.id.textView1);
+	         holder.channelPicture = (ImageView) convertView.findViewById(R.id.imageView1);
+	         holder.level_left = (VolumeLevelView) convertView.findViewById(R.id.view01Left);
+	         holder.level_right = (VolumeLevelView) convertView.findViewById(R.id.view01Right);
+	         holder.rel = (RelativeLayout) convertView.findViewById(R.id.relativeLayout1);
 
-	         convertView.setTag(view);
+	         convertView.setTag(holder);
 	      } else {
-	         view = (ViewHolder) convertView.getTag();
+	         holder = (ViewHolder) convertView.getTag();
 	      }
 	      
 	      String tmpName = channelName.get(position);
@@ -98,28 +98,28 @@ public class GridviewAdapter extends BaseAdapter {
 	    		  strChNum = channelNumber.get(position);
 	    	    }
 	    	    
-	    	    view.channelName.setText(strChName);
-		    	view.channelNumber.setText(strChNum);
+	    	    holder.channelName.setText(strChName);
+		    	holder.channelNumber.setText(strChNum);
 	   	  }
 	   	else {
-	   			view.channelName.setText(channelName.get(position));
-		    	view.channelNumber.setText(channelNumber.get(position));   		
+	   			holder.channelName.setText(channelName.get(position));
+		    	holder.channelNumber.setText(channelNumber.get(position));   		
 	   	}
 	      
 	   	// Recycled rows keep their old background, so every row must set one: the highlight for
 	   	// currentChannel, the plain border otherwise.
 	   	if(MainActivity.currentChannel == position) {
-	   		view.rel.setBackgroundResource(R.drawable.border3);
+	   		holder.rel.setBackgroundResource(R.drawable.border3);
 	   	}
 	   	else {
-	   		view.rel.setBackgroundResource(R.drawable.border);
+	   		holder.rel.setBackgroundResource(R.drawable.border);
 	   	}
 	   	
-		 	view.channelPicture.setImageResource(channelPicture.get(position).intValue());
+		 	holder.channelPicture.setImageResource(channelPicture.get(position).intValue());
 		 	// A TextView set to marquee scrolls only while selected.
-		 	view.channelName.setSelected(true);
-		 	view.level_left.setLevel(channelleftLevel.get(position));
-		 	view.level_right.setLevel(channelrightLevel.get(position));
+		 	holder.channelName.setSelected(true);
+		 	holder.level_left.setLevel(channelleftLevel.get(position));
+		 	holder.level_right.setLevel(channelrightLevel.get(position));
 			
 	   	return convertView;
 	   }

@@ -53,7 +53,7 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 	int mediaPosition,intSeekPos;
 	String mediaPosition_hms = "00:00";
 	String mediaDuration_hms = "00:00";
-	private int media_length;
+	private int resume_position;
 	String sntSeekPos;
 	public static final String BROADCAST_ACTION = "PauseToPlay";
 	private LibWadc mLibWadc;
@@ -85,7 +85,7 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 				// Forces the next play to reload current_rec from scratch rather than resume, and
 				// clears the saved resume point.
 				first_time_flag = true;
-				media_length = 0;
+				resume_position = 0;
 				seekHandler.removeCallbacks(sendUpdatetoUI);
 			}
 		});
@@ -144,7 +144,7 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 						Log.d("Error in playing", e.getMessage());
 					}
 				} else {
-					mp.seekTo(media_length);
+					mp.seekTo(resume_position);
 					mp.start();
 					setupHandler();
 				}
@@ -165,7 +165,7 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 					Log.d("Pausing","true");
 					mp.pause();
 					// Saved so the play button can resume from here through seekTo().
-					media_length = mp.getCurrentPosition();
+					resume_position = mp.getCurrentPosition();
 					setupHandler();
 				}
 			}
@@ -278,16 +278,16 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 							public void onClick(DialogInterface dialog,
 									int id) {
 								// rename the selected recording to the entered name
-								File sdcard = new File(RECORDINGS_PATH);
+								File recordingsDir = new File(RECORDINGS_PATH);
 	                   			File from = new File(rec);
 	                   			File to;
 	                   			Log.d("File from",from.toString());  
 	                   			// The check is a case-insensitive "contains" anywhere in the name.
 	                   			// "take1" becomes "take1.aac", while "A.AAC.bak" is kept as typed.
 	                   			if(userInput.getText().toString().toLowerCase().contains(".aac"))
-	                   				to = new File(sdcard,userInput.getText().toString());
+	                   				to = new File(recordingsDir,userInput.getText().toString());
 	                   			else                   				                    			
-	                   				to = new File(sdcard,userInput.getText().toString()+".aac");                   			
+	                   				to = new File(recordingsDir,userInput.getText().toString()+".aac");                   			
 	                   			Log.d("File to",to.toString());  
 	                   			Log.d("New file name",userInput.getText().toString());
 	                   			// another recording's name is refused: renameTo would replace that file
