@@ -11,8 +11,7 @@ import org.jsoup.nodes.Document;
 public class ParseHTML {
 
     public String[] parseAdList(String url) {
-        String[] ret = null;
-        return ret;
+        return null;
     }
 
     /**
@@ -21,11 +20,7 @@ public class ParseHTML {
      */
     public String getHTML(String url) throws IOException,
             InterruptedException, ExecutionException {
-        String ret = "";
-        getURLData url_data = (getURLData) new getURLData().
-                execute(url);
-        ret = (String) url_data.get();
-        return ret;
+        return new getURLData().execute(url).get();
     }
 
     /**

@@ -193,7 +193,7 @@ public class ChannelFragment extends Fragment {
 				.getExternalStorageDirectory().getPath()
 				+ "/Music/eldavan-audio");
 		File default_filename = getTheNewestFile(RECORDINGS_PATH);
-		String df_filename = default_filename == null ? "" : default_filename.getName().toString();
+		String df_filename = default_filename == null ? "" : default_filename.getName();
 		Log.d("df_filename", df_filename);
 		// The prompt opens prefilled with the newest file's current name, or empty with none.
 		input.setText(df_filename);

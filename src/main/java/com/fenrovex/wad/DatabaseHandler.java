@@ -155,8 +155,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String Query = "SELECT * FROM " + USER_REG;
 		SQLiteDatabase db = this.getReadableDatabase();
 		// The caller owns the returned cursor and must close it.
-		Cursor cursor = db.rawQuery(Query, null);
-		return cursor;
+		return db.rawQuery(Query, null);
 	}
 
 	// Update Registration status
