@@ -33,12 +33,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import standin.AudioServer;
 
-/** One test per job of DESIGN.md's list, through the app as it joins itself. */
+/** One test per thing the app does, through the app as it joins itself. */
 public class JobsTest extends FenrovexBase {
     static final String MAIL = "ann@mail.example";
 
     @Test
-    public void job01_splashResendsASignedUpUsersDetailsThenRoutes() throws Exception {
+    public void splashResendsASignedUpUsersDetailsThenRoutes() throws Exception {
         new DatabaseHandler(app()).addUser("Ann", MAIL, "Female", 1990, "address", "imei1", 1, 1, 0);
         Activity a = follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 6000);
         assertEquals(terms.class, a.getClass());
@@ -50,7 +50,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job02_mainLeadsToLoginWhichOpensRegisterOneWayOrTheOther() throws Exception {
+    public void mainLeadsToLoginWhichOpensRegisterOneWayOrTheOther() throws Exception {
         MainActivity m = main();
         RoboMenu menu = new RoboMenu(m);
         m.onCreateOptionsMenu(menu);
@@ -66,7 +66,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job03_signUpWaitsForTheEmailConfirmation() throws Exception {
+    public void signUpWaitsForTheEmailConfirmation() throws Exception {
         RegisterActivity r = register(R.id.btnSignUpEmail, "Ann", MAIL);
         until(() -> ws.user(MAIL) != null);
         Thread.sleep(500);
@@ -80,7 +80,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job04_directSignUpCreatesOrFetchesTheAccount() throws Exception {
+    public void directSignUpCreatesOrFetchesTheAccount() throws Exception {
         // no telephony id (as on newer platforms): the Android id stands for the device
         shadowOf(app().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
@@ -93,7 +93,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job05_termsTickedAreSentAndStored() throws Exception {
+    public void termsTickedAreSentAndStored() throws Exception {
         signedUp(MAIL);
         new DatabaseHandler(app()).addUser("Ann", MAIL, "Male", 1990, "address", "i", 1, 1, 0);
         terms t = Robolectric.buildActivity(terms.class).setup().get();
@@ -110,7 +110,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job06_gridShowsTheChannelsPicturesMarkAndMeters() throws Exception {
+    public void gridShowsTheChannelsPicturesMarkAndMeters() throws Exception {
         audio("7|News", "Jazz", "3|Talk|Late", "4|Pop");
         MainActivity m = main();
         click(m, R.id.btnRefresh);
@@ -133,7 +133,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job07_refreshRestartsTheLibraryOrShowsTheServer() throws Exception {
+    public void refreshRestartsTheLibraryOrShowsTheServer() throws Exception {
         MainActivity m = main();
         click(m, R.id.btnRefresh);
         assertTrue(ShadowToast.showedToast("Trying to connect server..."));
@@ -149,7 +149,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job08_nextAndPreviousSwitchAndSendHistory() throws Exception {
+    public void nextAndPreviousSwitchAndSendHistory() throws Exception {
         signedUp(MAIL);
         MainActivity m = main();
         click(m, R.id.btnNextChannel);
@@ -169,7 +169,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job09_choosingAChannelOpensItsScreenAndBackReturns() throws Exception {
+    public void choosingAChannelOpensItsScreenAndBackReturns() throws Exception {
         MainActivity m = channel(2);
         assertEquals(2, MainActivity.mLibWadc.getCurrentChannelNumber());
         assertEquals("3", text(m, R.id.channelNumber));
@@ -180,7 +180,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job10_recordWritesTheChannelAndRenamesIt() throws Exception {
+    public void recordWritesTheChannelAndRenamesIt() throws Exception {
         MainActivity m = channel(1);
         click(m, R.id.btnRecord);
         assertEquals("Stop", text(m, R.id.recordStatus));
@@ -195,7 +195,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job11_recordingsListPlayPauseSeekStopRenameDelete() throws Exception {
+    public void recordingsListPlayPauseSeekStopRenameDelete() throws Exception {
         MainActivity m = channel(0);
         recordings().mkdirs();
         for (String f : new String[] {"a.aac", "b.aac", "notes.txt"})
@@ -244,7 +244,7 @@ public class JobsTest extends FenrovexBase {
     }
 
     @Test
-    public void job12_offHookCallStopsTheAudio() throws Exception {
+    public void offHookCallStopsTheAudio() throws Exception {
         audio(AudioServer.channelNames(4));
         main();
         app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
