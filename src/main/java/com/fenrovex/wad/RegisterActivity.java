@@ -430,7 +430,7 @@ public class RegisterActivity extends Activity {
 	public static String getDeviceIdPseudo(Context context) {
 		String devIdShort = "";
 
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			devIdShort += Build.SERIAL;
 			devIdShort += "::" +( Build.PRODUCT.length() % 10) +(Build.BOARD.length() % 10) +
 					(Build.BRAND.length() % 10)+
