@@ -189,9 +189,9 @@ public class ChannelFragment extends Fragment {
 		alertDialogBuilder.setView(promptView);
 		final EditText input = (EditText) promptView
 				.findViewById(R.id.userInput);
-		String RECORDINGS_PATH = new String(Environment
+		String RECORDINGS_PATH = Environment
 				.getExternalStorageDirectory().getPath()
-				+ "/Music/eldavan-audio");
+				+ "/Music/eldavan-audio";
 		File default_filename = getTheNewestFile(RECORDINGS_PATH);
 		String df_filename = default_filename == null ? "" : default_filename.getName();
 		Log.d("df_filename", df_filename);
@@ -203,9 +203,9 @@ public class ChannelFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int id) {
 						// rename the newest recording to the name the user entered
 						newfilename = input.getText().toString();
-						String RECORDINGS_PATH = new String(
+						String RECORDINGS_PATH =
 								Environment.getExternalStorageDirectory()
-										.getPath() + "/Music/eldavan-audio");
+										.getPath() + "/Music/eldavan-audio";
 						// The newest file is looked up again when OK is pressed, so it is the
 						// newest at that moment that gets renamed; with none there is nothing to rename.
 						File newest = getTheNewestFile(RECORDINGS_PATH);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnSeekCompleteListener;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ListRecording extends Activity implements View.OnClickListener, OnSeekCompleteListener, OnSeekBarChangeListener{
 
-	private static final String RECORDINGS_PATH = new String(Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio");
+	private static final String RECORDINGS_PATH = Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio";
 	private List<String> recordings = new ArrayList<String>();
 	Button stopPlay, deletebtn, playbtn, pausebtn;
 	final Context context = this;
@@ -61,7 +60,6 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		mLibWadc = new LibWadc();
 		mLibWadc.ccnetAudioStop();
 		setContentView(R.layout.recording_list);
