@@ -222,7 +222,7 @@ public class ChannelFragment extends Fragment {
 		final EditText input = (EditText) promptView.findViewById(R.id.userInput);
 
 		// Same directory LibWadc writes to when external storage is mounted.
-		String RECORDINGS_PATH = new String(Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio");
+		String RECORDINGS_PATH = Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio";
 
 		// Prefills the dialog with the name of the newest file in that directory, or leaves it
 		// empty when there is none (getTheNewestFile returns null).
@@ -238,7 +238,7 @@ public class ChannelFragment extends Fragment {
 				// get user input and set it to result
 				newfilename = input.getText().toString();
 
-				String RECORDINGS_PATH = new String(Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio");
+				String RECORDINGS_PATH = Environment.getExternalStorageDirectory().getPath() + "/Music/eldavan-audio";
 
 				// The newest file is looked up again when OK is pressed. A file created while the
 				// dialog was open would be the one renamed. With none left there is nothing to rename.

@@ -74,24 +74,24 @@ public class GridviewAdapter extends BaseAdapter {
 
 		// Rows are recycled. The ViewHolder is stored as the row's tag on first inflate and reused
 		// after that, so each view is found only once.
-		ViewHolder view;
+		ViewHolder holder;
 		if (convertView == null) {
-			view = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.gridview_row, null);
 
-			view.channelName = (TextView) convertView
+			holder.channelName = (TextView) convertView
 					.findViewById(R.id.textView2);
-			view.channelNumber = (TextView) convertView
+			holder.channelNumber = (TextView) convertView
 					.findViewById(R.id.textView1);
-			view.channelPicture = (ImageView) convertView
+			holder.channelPicture = (ImageView) convertView
 					.findViewById(R.id.imageView1);
-			view.level_left = (VolumeLevelView) convertView
+			holder.level_left = (VolumeLevelView) convertView
 					.findViewById(R.id.view01Left);
-			view.level_right = (VolumeLevelView) convertView
+			holder.level_right = (VolumeLevelView) convertView
 					.findViewById(R.id.view01Right);
-			convertView.setTag(view);
+			convertView.setTag(holder);
 		} else {
-			view = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		String strChNum;
@@ -109,28 +109,28 @@ public class GridviewAdapter extends BaseAdapter {
 				strChNum = this.channelNumber.get(position);
 				strChName = tmpName;
 			}
-			view.channelName.setText(strChName);
-			view.channelNumber.setText(strChNum);
+			holder.channelName.setText(strChName);
+			holder.channelNumber.setText(strChNum);
 		} else {
-			view.channelName.setText(channelName.get(position));
-			view.channelNumber.setText(channelNumber.get(position));
+			holder.channelName.setText(channelName.get(position));
+			holder.channelNumber.setText(channelNumber.get(position));
 		}
 		
 		// Level meters appear only on the row at MainActivity.currentChannel. They are hidden, not
 		// removed, on the others so recycled rows keep their layout.
 		if (MainActivity.currentChannel == position){
-			view.level_left.setVisibility(View.VISIBLE);
-			view.level_right.setVisibility(View.VISIBLE);
+			holder.level_left.setVisibility(View.VISIBLE);
+			holder.level_right.setVisibility(View.VISIBLE);
 		} else {
-			view.level_left.setVisibility(View.INVISIBLE);
-			view.level_right.setVisibility(View.INVISIBLE);
+			holder.level_left.setVisibility(View.INVISIBLE);
+			holder.level_right.setVisibility(View.INVISIBLE);
 		}
 		
-		view.channelPicture.setImageResource(channelPicture.get(position));
+		holder.channelPicture.setImageResource(channelPicture.get(position));
 		
-		view.channelName.setSelected(true);
-		view.level_left.setLevel(channelleftLevel.get(position));
-		view.level_right.setLevel(channelrightLevel.get(position));
+		holder.channelName.setSelected(true);
+		holder.level_left.setLevel(channelleftLevel.get(position));
+		holder.level_right.setLevel(channelrightLevel.get(position));
 		return convertView;
 	}
 

@@ -32,8 +32,8 @@ public class ListRecording extends Activity implements
         MediaPlayer.OnSeekCompleteListener, View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
 
-    private static final String RECORDINGS_PATH = new String(Environment
-            .getExternalStorageDirectory().getPath() + "/Music/eldavan-audio");
+    private static final String RECORDINGS_PATH = Environment
+            .getExternalStorageDirectory().getPath() + "/Music/eldavan-audio";
     public static final String BROADCAST_ACTION = "PauseToPlay";
 
     private List<String> recordings = new ArrayList<>();

@@ -159,7 +159,6 @@ public class ListRecording extends Activity implements View.OnClickListener,
         deletebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String bl = "true";
                 try {
                     File delete = new File(current_rec);
                     // Playback is stopped and reset before deleting, so the player no longer holds
@@ -175,7 +174,7 @@ public class ListRecording extends Activity implements View.OnClickListener,
                         finish();
                         startActivity(getIntent());
                     } else
-                        Log.d("NOT DELETED", bl);
+                        Log.d("NOT DELETED", "true");
                 } catch (Exception e) {
                     Log.d("NOT DELETED", e.toString());
                 }

@@ -227,7 +227,7 @@ public class RegisterActivity extends Activity{
 				Toast.makeText(getApplicationContext(), "You have been sucessfully registered to our datbase", Toast.LENGTH_SHORT).show();
 				db.addUser(name,emailid,gender,birthyear,"address",imei,1,1,0);
 				System.out.println("user abc "+db.usrRegOnServer()+" "+db.loginOnMobile());
-				SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
+				SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("name",name);
 				editor.putString("email",emailid);
@@ -254,7 +254,7 @@ public class RegisterActivity extends Activity{
 					emailid=user.getString("email");
 					gender=user.getString("gender");
 					birthyear=user.getInt("birthyear");
-					SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
+					SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("name",name);
 					editor.putString("email",emailid);
@@ -274,7 +274,7 @@ public class RegisterActivity extends Activity{
 				catch(Exception e)
 				{
 					db.addUser(name,emailid,gender,birthyear,"address",imei,0,1,0);
-					SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
+					SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("name",name);
 					editor.putString("email",emailid);
@@ -298,7 +298,7 @@ public class RegisterActivity extends Activity{
 		{
 			System.out.println("here in exception");
 			db.addUser(name,emailid,gender,birthyear,"address",imei,0,1,0);
-			SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
+			SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("name",name);
 			editor.putString("email",emailid);
@@ -629,7 +629,7 @@ public class RegisterActivity extends Activity{
 				waitingForConfirmation = false;
 				dialog.dismiss();
 				String id = String.valueOf(userId);
-				SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE );
+				SharedPreferences settings = getSharedPreferences("values", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("name",userFullname);
 				editor.putString("email",userEmail);

@@ -223,7 +223,7 @@ public class RegisterActivity extends Activity {
 			usrinfo.put("gender", gender);
 			usrinfo.put("birthyear", ""+(birthyear));
 			usrinfo.put("address", "address");
-			usrinfo.put("imei", imei);
+			usrinfo.put("imei", ""+imei);
 			usrinfo.put("regmethod", regmethod);	
 			Log.d("request!", "starting");
 			//Posting user data to script  
