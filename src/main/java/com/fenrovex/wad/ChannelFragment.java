@@ -86,7 +86,7 @@ public class ChannelFragment extends Fragment {
 		// Characters from index 8 onward must be digits giving a 1-based index into
 		// channelPicture, e.g. suffix "3" picks entry 2; a shorter or non-numeric string throws.
 		int res = MainActivity.channelPicture.get(
-				Integer.parseInt(num.substring(8)) - 1).intValue();
+				Integer.parseInt(num.substring(8)) - 1);
 		image.setImageResource(res);
 		view.findViewById(R.id.backBtn).setOnClickListener(
 				new View.OnClickListener() {

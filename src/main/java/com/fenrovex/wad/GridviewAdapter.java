@@ -115,7 +115,7 @@ public class GridviewAdapter extends BaseAdapter {
 	   		holder.rel.setBackgroundResource(R.drawable.border);
 	   	}
 	   	
-		 	holder.channelPicture.setImageResource(channelPicture.get(position).intValue());
+		 	holder.channelPicture.setImageResource(channelPicture.get(position));
 		 	// A TextView set to marquee scrolls only while selected.
 		 	holder.channelName.setSelected(true);
 		 	holder.level_left.setLevel(channelleftLevel.get(position));

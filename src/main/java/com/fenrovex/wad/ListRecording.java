@@ -202,10 +202,10 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 				// Builds "mm:ss" with minutes and seconds each taken mod 60, so hours are dropped.
 				// For example, 3725000 ms gives 62 − 60 = 02 minutes and 3725 − 3720 = 05 seconds,
 				// shown as "02:05".
-				mediaDuration_hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) mp.getDuration())
-		                - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) mp.getDuration())),
-		                TimeUnit.MILLISECONDS.toSeconds((long) mp.getDuration())
-		                 - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mp.getDuration())));
+				mediaDuration_hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(mp.getDuration())
+		                - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(mp.getDuration())),
+		                TimeUnit.MILLISECONDS.toSeconds(mp.getDuration())
+		                 - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mp.getDuration())));
 				musicDuration = (TextView) findViewById(R.id.musicDuration);
 				musicDuration.setText(mediaDuration_hms);
 				song_name.setText(recordings.get(position));
@@ -347,10 +347,10 @@ public class ListRecording extends Activity implements View.OnClickListener, OnS
 			
 			// Same mm:ss conversion as the duration label: minutes and seconds are each reduced
 			// mod 60 and any hours are not shown.
-			mediaPosition_hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) mediaPosition)
-	                - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) mediaPosition)),
-	                TimeUnit.MILLISECONDS.toSeconds((long) mediaPosition)
-	                 - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mediaPosition)));
+			mediaPosition_hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(mediaPosition)
+	                - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(mediaPosition)),
+	                TimeUnit.MILLISECONDS.toSeconds(mediaPosition)
+	                 - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPosition)));
 			musicCurrentLoc.setText(mediaPosition_hms);
 			
 		}
